@@ -1,0 +1,5 @@
+package com.nornera.android.core.internal;
+
+public interface Component
+{
+}

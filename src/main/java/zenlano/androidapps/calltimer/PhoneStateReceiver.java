@@ -1,0 +1,45 @@
+package zenlano.androidapps.calltimer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+/**
+ * Reads the current call state from TelephonyManager instead of the intent, and reacts only to
+ * IDLE.
+ */
+public class PhoneStateReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+        TelephonyManager telephony = (TelephonyManager)
+                context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        int callState = telephony.getCallState();
+        if (DebugFlags.enabled) Log.d("CallTimer","PhoneStateReceiver.onReceive - Phone State changed: " + callState);
+
+		switch (callState)
+        {
+            case TelephonyManager.CALL_STATE_IDLE:
+                if (DebugFlags.enabled) Log.d("CallTimer","PhoneStateReceiver.onReceive - Phone State iddle at: " + System.currentTimeMillis());
+
+                // Action 3 tells EndCallService the call went idle. START_TIME uses wall-clock
+                // milliseconds.
+                Intent iddleIntent = new Intent(context, EndCallService.class);
+                iddleIntent.putExtra("ACTION_NAME", 3);
+                iddleIntent.putExtra("START_TIME", System.currentTimeMillis());
+
+                // Plain startService is used here, whereas the other receivers use
+                // startForegroundService on O and later.
+                context.startService(iddleIntent);
+                break;
+            default:
+                break;
+        }
+		
+	}
+
+}

@@ -1,0 +1,12 @@
+package zenlano.androidapps.calltimer;
+
+public interface TimeSubject
+{
+	public void attach(TimeObserver timeObserver);
+	public void dettach(TimeObserver timeObserver);
+	/**
+	 * Observers compare the received value with the NOTIFICATION_EVENT constants.
+	 */
+	public void notifyState(int condition);
+
+}

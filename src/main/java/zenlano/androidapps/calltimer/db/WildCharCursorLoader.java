@@ -1,0 +1,32 @@
+package zenlano.androidapps.calltimer.db;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * Loader over the IncludePrefix rows; it reloads when the registered observer fires.
+ */
+public class WildCharCursorLoader extends SimpleCursorLoader {
+
+    private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
+    private IncludePrefix mIncludePrefix = null;
+
+    public WildCharCursorLoader(Context context, IncludePrefix includePrefix) {
+        super(context);
+        mIncludePrefix = includePrefix;
+    }
+
+    @Override
+    public Cursor loadInBackground() {
+        mIncludePrefix.open();
+        Cursor cursor = mIncludePrefix.getAll();
+        if (cursor != null) {
+            // Ensure the cursor window is filled
+            cursor.getCount();
+            cursor.registerContentObserver(mObserver);
+        }
+        mIncludePrefix.close();
+        return cursor;
+    }
+
+}

@@ -1,0 +1,50 @@
+package zenlano.androidapps.calltimer.utils;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.PowerManager;
+
+/**
+ * Base class for services that facilitate starting wakeful IntentService processing.
+ *
+ */
+public abstract class WakefulService extends IntentService {
+    public WakefulService(String s) {
+        super(s);
+        // An intent interrupted by a process kill is delivered again, consistent with
+        // START_REDELIVER_INTENT below.
+        setIntentRedelivery(true);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        PowerManager.WakeLock wl = WakeLockHelper.getWakeLock(getApplicationContext());
+        // A redelivered start acquires the lock again even when it already appears held.
+        if(wl.isHeld() == false || (flags & START_FLAG_REDELIVERY) !=0){
+            wl.acquire();
+        }
+        super.onStartCommand(intent, flags, startId);
+
+        return Service.START_REDELIVER_INTENT;
+
+    }
+
+    @Override
+    protected final void onHandleIntent(Intent intent) {
+
+        // Release in finally, so a throwing processIntent cannot leave the device awake.
+        try {
+            processIntent(intent);
+        } finally {
+            PowerManager.WakeLock wl = WakeLockHelper.getWakeLock(getApplicationContext());
+            if(wl.isHeld() == true){
+                wl.release();
+            }
+        }
+
+    }
+
+    protected abstract void processIntent(Intent intent);
+
+}
