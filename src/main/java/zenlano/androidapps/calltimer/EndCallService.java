@@ -35,11 +35,11 @@ import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
-import zenlano.androidapps.calltimer.ads.AdCache;
 import zenlano.androidapps.calltimer.ads.AdIntentService;
 import zenlano.androidapps.calltimer.ads.AdsManager;
-import zenlano.androidapps.calltimer.ads.CachedAd;
 import zenlano.androidapps.calltimer.ads.CallSummary;
+import zenlano.androidapps.calltimer.ads.DynaNativeAd;
+import zenlano.androidapps.calltimer.ads.NewNativeAdMemo;
 import zenlano.androidapps.calltimer.intermod.CallStateHolder;
 import zenlano.androidapps.calltimer.utils.CallCounter;
 import zenlano.androidapps.calltimer.utils.CallStopNotifier;
@@ -198,7 +198,7 @@ public class EndCallService extends Service implements TickSource
     crossRound = false;
     usedWidgetEnabled = false;
     adjustedDuration = 0L;
-    tickSource = new TickDispatcher();
+    tickSource = new NotificationScheduler();
     observers = new TickListener[2];
     notified = false;
     
@@ -1041,7 +1041,7 @@ public class EndCallService extends Service implements TickSource
     PendingIntent drawOverPending = PendingIntent.getBroadcast(context, 0,
         intent, PendingIntent.FLAG_IMMUTABLE);
     notificationBuilder.addAction(new Notification.Action(android.R.drawable.btn_default, "Ok", drawOverPending));
-    notificationContext.postNotification(6, notificationBuilder);
+    notificationContext.notify2(6, notificationBuilder);
   }
 
   private boolean showOverlayPermissionIfNeeded(){
@@ -1310,7 +1310,7 @@ public class EndCallService extends Service implements TickSource
       case TRIM_MEMORY_RUNNING_CRITICAL:
         Log.i(logTag, "===MEMORY CRITICAL from endcall===");
         if(debugEnabled){
-          new CallStopNotifier().notifyStop();
+          new CallStopNotifier().showLowMemoryNotification();
         }
         // Under critical memory, the ad service is stopped if it is running; otherwise the cached
         // ad is destroyed. In both cases the cache ends up empty.
@@ -1325,14 +1325,14 @@ public class EndCallService extends Service implements TickSource
           }
         } else {
           try{
-            CachedAd cachedAd = AdCache.getInstance().getAd();
+            DynaNativeAd cachedAd = NewNativeAdMemo.getInstance().getNativeAd();
             if(cachedAd != null){
-              cachedAd.destroy();
+              cachedAd.onAdDestroyed();
             }
           } catch(Exception e){
             e.printStackTrace();
           } finally {
-            AdCache.getInstance().setAd(null);
+            NewNativeAdMemo.getInstance().setDynaNative(null);
           }
         }
         break;

@@ -2,8 +2,10 @@ package zenlano.androidapps.calltimer;
 
 import android.util.Log;
 
+import zenlano.androidapps.calltimer.utils.NotificationHelper;
+
 /**
- * Shows the terminate-call message through the service, and only for the before-hangup event.
+ * Shows the terminate-call message, and only for the before-hangup event.
  */
 public class MessageObserver implements TimeObserver
 {
@@ -23,7 +25,7 @@ public class MessageObserver implements TimeObserver
         }
         if (eventId == CallTimerConstants.NOTIFICATION_EVENT_BEFORE_HANGUP)
         {
-            mServiceRef.thisNotify(R.string.notification_terminate_call);
+            NotificationHelper.showText(R.string.notification_terminate_call);
         }
     }
 

@@ -34,7 +34,7 @@ public class NotificationObserver implements TimeObserver
 		try{
 			// Work runs on the service executor. Only exceptions from submit() itself are caught
 			// here; failures inside run() stay in the returned Future.
-			EndCallService.mExecutor.submit(new Runnable(){
+			EndCallService.executor.submit(new Runnable(){
 				public void run()
 				{
 					if (mNotificationType.equals(CallTimerConstants.NOTIFICATION_TYPE_BEEP))

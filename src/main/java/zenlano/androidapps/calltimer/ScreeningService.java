@@ -7,7 +7,7 @@ import android.telecom.CallScreeningService;
 import android.text.TextUtils;
 
 import zenlano.androidapps.calltimer.utils.CallDirectionTracker;
-import zenlano.androidapps.calltimer.utils.PhoneNumberStore;
+import zenlano.androidapps.calltimer.utils.SharedStringHolder;
 
 public class ScreeningService extends CallScreeningService
 {
@@ -57,7 +57,7 @@ public class ScreeningService extends CallScreeningService
             // Empty or null numbers never overwrite the number already stored.
             if (!TextUtils.isEmpty(phoneNumber))
             {
-                PhoneNumberStore.getInstance().setPhoneNumber(phoneNumber);
+                SharedStringHolder.getInstance().setValue(phoneNumber);
             }
         }
 

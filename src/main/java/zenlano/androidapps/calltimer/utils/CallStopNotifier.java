@@ -67,14 +67,12 @@ public class CallStopNotifier {
 	}
 	
 	/**
-	 * The "type" extra tells the receiver which action was chosen: 1 is stop and 2 is cancel. Both
-	 * intents use request code 0 and the same component, so they are the same PendingIntent. With
-	 * no update flag, the existing one keeps its original extras, and both actions may deliver the
-	 * same type.
+	 * The "type" extra tells the receiver which action was chosen: 1 is stop and 2 is cancel. The
+	 * type is also the request code, so the two actions are distinct PendingIntents.
 	 */
 	private PendingIntent createBroadcastIntent(int type) {
 		Intent broadcastIntent = new Intent(context, SBarErrNotifierReceiver.class);
         broadcastIntent.putExtra("type", type);
-        return PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, type, broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
 	}
 }

@@ -24,12 +24,12 @@ import java.util.Collection;
 public abstract class WakefulFilter extends IntentService {
 
     /**
-     * Reloaded from preferences on every start command, so processIntent sees the current
+     * Reloaded from preferences on every start command, so handleIntent sees the current
      * settings.
      */
-    public boolean excludeNumberNew=false;
-    public boolean specContactWithChar = false;
-    public boolean startStop = true;
+    public boolean excludeMode=false;
+    public boolean includeMode = false;
+    public boolean ready = true;
 
     public WakefulFilter(String s) {
         super(s);
@@ -42,15 +42,15 @@ public abstract class WakefulFilter extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The lock is taken on the main thread before the intent is queued, so the device stays
         // awake until the worker thread finishes it.
-        PowerManager.WakeLock wl = WakeLockHelper.getWakeLock(getApplicationContext());
+        PowerManager.WakeLock wl = WakeLockSingleton.getLock(getApplicationContext());
         if(wl.isHeld() == false){
             wl.acquire();
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        specContactWithChar = preferences.getBoolean("speccontactwchar", false);
-        excludeNumberNew = preferences.getBoolean("excludenumbernew", false);
-        startStop = preferences.getBoolean("startstop", true);
+        includeMode = preferences.getBoolean("speccontactwchar", false);
+        excludeMode = preferences.getBoolean("excludenumbernew", false);
+        ready = preferences.getBoolean("startstop", true);
         // This code only ever sets debug logging on; once set, DebugFlags.enabled stays true.
         if (preferences.getBoolean("enabledebug", false)) {
             DebugFlags.enabled = true;
@@ -67,11 +67,11 @@ public abstract class WakefulFilter extends IntentService {
     @Override
     protected final void onHandleIntent(Intent intent) {
 
-        // Release in finally, so a throwing processIntent cannot leave the wake lock held.
+        // Release in finally, so a throwing handleIntent cannot leave the wake lock held.
         try {
-            processIntent(intent);
+            handleIntent(intent);
         } finally {
-            PowerManager.WakeLock wl = WakeLockHelper.getWakeLock(getApplicationContext());
+            PowerManager.WakeLock wl = WakeLockSingleton.getLock(getApplicationContext());
             if (wl.isHeld() == true) {
                 wl.release();
             }
@@ -79,13 +79,13 @@ public abstract class WakefulFilter extends IntentService {
 
     }
 
-    protected abstract void processIntent(Intent intent);
+    protected abstract void handleIntent(Intent intent);
 
     /**
      * An empty number counts as blocked. Otherwise a number is blocked when its contact is in the
      * specific contact list or it matches an include pattern.
      */
-    protected boolean isBlocked(String phoneNumber) {
+    protected boolean matchesIncludeList(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
             return true;
         }
@@ -112,7 +112,7 @@ public abstract class WakefulFilter extends IntentService {
         adapter.open();
         // With excludenumbernew on, a number matching an exclude pattern never counts as a pattern
         // match, whatever the include patterns say.
-        if(excludeNumberNew){
+        if(excludeMode){
             Collection<String> col = adapter.getExcludeWildChars();
             if(matchesAnyPattern(col,phNo) == true){
                 adapter.close();
@@ -179,10 +179,10 @@ public abstract class WakefulFilter extends IntentService {
     }
 
     /**
-     * Unlike isBlocked, an empty number is never filtered. A pattern hit short-circuits the ||,
+     * Unlike matchesIncludeList, an empty number is never filtered. A pattern hit short-circuits the ||,
      * which skips the specific exclude list query.
      */
-    protected boolean isFiltered(String phoneNumber) {
+    protected boolean matchesExcludeList(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
             return false;
         }

@@ -19,7 +19,7 @@ public abstract class WakefulService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PowerManager.WakeLock wl = WakeLockHelper.getWakeLock(getApplicationContext());
+        PowerManager.WakeLock wl = WakeLockSingleton.getLock(getApplicationContext());
         // A redelivered start acquires the lock again even when it already appears held.
         if(wl.isHeld() == false || (flags & START_FLAG_REDELIVERY) !=0){
             wl.acquire();
@@ -37,7 +37,7 @@ public abstract class WakefulService extends IntentService {
         try {
             processIntent(intent);
         } finally {
-            PowerManager.WakeLock wl = WakeLockHelper.getWakeLock(getApplicationContext());
+            PowerManager.WakeLock wl = WakeLockSingleton.getLock(getApplicationContext());
             if(wl.isHeld() == true){
                 wl.release();
             }
