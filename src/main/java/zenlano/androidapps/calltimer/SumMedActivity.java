@@ -31,9 +31,9 @@ import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.network.Networking;
 
-import zenlano.androidapps.calltimer.ads.AdCache;
+import zenlano.androidapps.calltimer.ads.NewNativeAdMemo;
 import zenlano.androidapps.calltimer.ads.AdsManager;
-import zenlano.androidapps.calltimer.ads.CachedAd;
+import zenlano.androidapps.calltimer.ads.DynaNativeAd;
 import zenlano.androidapps.calltimer.utils.BeginBalanceDialog;
 import zenlano.androidapps.calltimer.utils.SharedStringHolder;
 
@@ -78,7 +78,7 @@ BeginBalanceDialog.BalanceSetListener{
 	 * Taken once when the activity is built. onDestroy releases it and clears the cache, so each
 	 * cached ad is shown on one summary screen at most.
 	 */
-	private final CachedAd dynaAd = AdCache.getInstance().getCachedAd();
+	private final DynaNativeAd dynaAd = NewNativeAdMemo.getInstance().getNativeAd();
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -316,7 +316,7 @@ BeginBalanceDialog.BalanceSetListener{
                     "===DynaAd  is Null ==="
             );
 			loadMopubBanner();
-		} else if ( ( System.currentTimeMillis() - dynaAd.getLoadTime() ) >
+		} else if ( ( System.currentTimeMillis() - dynaAd.getTimeStamp() ) >
                 3600000L) {
 			Log.d(
 				"CallTimer",
@@ -324,13 +324,13 @@ BeginBalanceDialog.BalanceSetListener{
             );
 			loadMopubBanner();
 		} else {
-			switch ( dynaAd.getType() ) {
+			switch ( dynaAd.getAdType() ) {
 			case 2 : // native ad
 				
 				// Set before the null checks, so it stays true even when nothing ends up rendered.
 				nativeAdShown = true;
 				
-				NativeAd ad = (NativeAd) dynaAd.getAd();
+				NativeAd ad = (NativeAd) dynaAd.getNativeAd();
 				
 				ViewGroup v = (ViewGroup) findViewById ( R.id.lLayoutAd );
 				if (v == null){
@@ -357,7 +357,7 @@ BeginBalanceDialog.BalanceSetListener{
 			case 3 : // MoPub banner
 				if ( !AdsManager.getInstance().isBannerExpired() ) {
 					bannerState = 2;
-					showMopubView(dynaAd.getAd());
+					showMopubView(dynaAd.getNativeAd());
 				} else {
 					bannerState = 1;
 					Log.d("CallTimer","===Bbanner not yet updated==");
@@ -371,7 +371,7 @@ BeginBalanceDialog.BalanceSetListener{
                 );
 				ViewGroup adContainer = (ViewGroup) findViewById(R.id.lLayoutAd);
 				try {
-					AdView adv = (AdView) dynaAd.getAd();
+					AdView adv = (AdView) dynaAd.getNativeAd();
 					if (adContainer == null) {
 						return;
 					}
@@ -426,7 +426,7 @@ BeginBalanceDialog.BalanceSetListener{
     protected void onDestroy() {
         AdsManager.getInstance().setSummaryShown(false);
         if (dynaAd != null) {
-            dynaAd.release();
+            dynaAd.onAdDestroyed();
         }
         if ( bannerView != null ) {
             try {
@@ -437,7 +437,7 @@ BeginBalanceDialog.BalanceSetListener{
         }
         // Clears the shared cache so the next summary does not get this ad again after it was
         // released.
-        AdCache.getInstance().setCachedAd(null);
+        NewNativeAdMemo.getInstance().setDynaNative(null);
         super.onDestroy();
     }
 

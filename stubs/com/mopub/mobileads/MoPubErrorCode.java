@@ -1,0 +1,18 @@
+// Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubErrorCode (not on Maven Central): the error
+// a stand-in banner reports when it is asked with no ad unit id.
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    NO_FILL("No ad for an empty ad unit id.");
+
+    private final String message;
+
+    MoPubErrorCode(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
