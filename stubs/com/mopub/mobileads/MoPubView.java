@@ -1,9 +1,12 @@
 // Stand-in for the MoPub SDK's banner view com.mopub.mobileads.MoPubView (not on Maven Central).
 // Nothing reaches a network: loadAd answers on the main thread with one plain text banner that
-// names the ad unit that asked, or with NO_FILL when the ad unit id is empty.
+// names the ad unit that asked, with NO_FILL when the ad unit id is empty, or with NO_CONNECTION when
+// the device has no network connection.
 package com.mopub.mobileads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -59,8 +62,12 @@ public class MoPubView extends FrameLayout {
             @Override
             public void run() {
                 if (destroyed) return;
-                if (TextUtils.isEmpty(adUnitId)) {
-                    if (listener != null) listener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_FILL);
+                NetworkInfo network = ((ConnectivityManager) getContext()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                MoPubErrorCode error = TextUtils.isEmpty(adUnitId) ? MoPubErrorCode.NO_FILL
+                        : network == null || !network.isConnected() ? MoPubErrorCode.NO_CONNECTION : null;
+                if (error != null) {
+                    if (listener != null) listener.onBannerFailed(MoPubView.this, error);
                     return;
                 }
                 TextView creative = new TextView(getContext());

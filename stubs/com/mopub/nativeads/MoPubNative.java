@@ -1,10 +1,13 @@
 // Stand-in for the MoPub SDK's native ad loader com.mopub.nativeads.MoPubNative (not on Maven
 // Central). Nothing reaches a network: a request is answered on the main thread with one plain text
 // ad whose texts name the ad unit that asked (only the desired text assets), rendered by the first
-// registered renderer; an empty ad unit id gets NETWORK_INVALID_REQUEST.
+// registered renderer; an empty ad unit id gets NETWORK_INVALID_REQUEST, a device with no network
+// connection NETWORK_TIMEOUT.
 package com.mopub.nativeads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -21,11 +24,13 @@ public class MoPubNative {
         void onNativeFail(NativeErrorCode errorCode);
     }
 
+    private final Context context;
     private final String adUnitId;
     private final MoPubNativeNetworkListener listener;
     private final List<MoPubAdRenderer> renderers = new ArrayList<MoPubAdRenderer>();
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
+        this.context = context.getApplicationContext();
         this.adUnitId = adUnitId;
         this.listener = listener;
     }
@@ -38,8 +43,12 @@ public class MoPubNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) context
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (TextUtils.isEmpty(adUnitId)) {
                     listener.onNativeFail(NativeErrorCode.NETWORK_INVALID_REQUEST);
+                } else if (network == null || !network.isConnected()) {
+                    listener.onNativeFail(NativeErrorCode.NETWORK_TIMEOUT);
                 } else if (renderers.isEmpty()) {
                     listener.onNativeFail(NativeErrorCode.UNSPECIFIED);
                 } else {

@@ -5,7 +5,7 @@ package com.mopub.nativeads;
 public enum NativeErrorCode {
     EMPTY_AD_RESPONSE("The server returned no ad."),
     SERVER_ERROR_RESPONSE_CODE("The server returned an error."),
-    NETWORK_TIMEOUT("The request timed out."),
+    NETWORK_TIMEOUT("No network connection."),
     NETWORK_INVALID_REQUEST("The request has no ad unit id."),
     NETWORK_NO_FILL("No ad to fill the request."),
     UNSPECIFIED("No renderer is registered for the ad.");

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
 
-import zenlano.androidapps.calltimer.ads.AdCache;
 import zenlano.androidapps.calltimer.ads.AdsManager;
 import zenlano.androidapps.calltimer.ads.MonitorStateReceiver;
+import zenlano.androidapps.calltimer.ads.NewNativeAdMemo;
 import zenlano.androidapps.calltimer.config.ConfigManager;
 import zenlano.androidapps.calltimer.intermod.CallStateHolder;
 
@@ -150,9 +150,9 @@ public class AdSettingsManager {
     	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AdCache cache = AdCache.getInstance();
+				NewNativeAdMemo cache = NewNativeAdMemo.getInstance();
 		    	cache.setContext(CallStateHolder.getInstance().getAppContext());
-		    	cache.load(option);
+		    	cache.preloadNativeAd(option);
 			}
 		} , 6000);
 	}

@@ -281,12 +281,13 @@ BeginBalanceDialog.BalanceSetListener{
                             adDisplayed = true;
                         }
 
-                        // check only once, remove the listener
+                        // check only once, remove the listener; the observer taken before the
+                        // view was attached is dead by now, so it is fetched again
                         if (Build.VERSION.SDK_INT
                                 < Build.VERSION_CODES.JELLY_BEAN) {
-                            removeListenerLegacy(observer,this);
+                            removeListenerLegacy(adContainer.getViewTreeObserver(),this);
                         } else {
-                            removeListener(observer,this);
+                            removeListener(adContainer.getViewTreeObserver(),this);
                         }
                     }
 
