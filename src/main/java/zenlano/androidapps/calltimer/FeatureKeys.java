@@ -11,4 +11,7 @@ public class FeatureKeys {
 	public static String specificIncomingKey = "specificincoming";
 	public static String incomingCallKey = "incomingcall";
 	public static String isRootedKey = "isrooted";
+	public static final String INCOMING_CALL = "incomingcall";
+	public static final String INCOMING_CALL_BACKUP = "incomingbefore";
+	public static final String SHARE_APP = "sendSMS";
 }
