@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAdScrollView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import zenlano.androidapps.calltimer.R;
+import zenlano.androidapps.calltimer.SumHScrollActivity;
 import zenlano.androidapps.calltimer.SumMedActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +121,19 @@ public class SumMedActivityTest {
         assertNull(slot.findViewById(R.id.n_native_ad_title));
         ViewGroup banner = (ViewGroup) slot.findViewById(R.id.adview);
         assertEquals(1, banner.getChildCount());
+    }
+
+    @Test
+    public void olderSummaryShowsBalanceAndOneStripOfAds() {
+        Intent intent = new Intent(app, SumHScrollActivity.class).putExtra("currentbl", 70L)
+                .putExtra("total", 100L).putExtra("phonenumber", "5551234").putExtra("contactname", "Alice");
+        SumHScrollActivity activity = Robolectric.buildActivity(SumHScrollActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String balance = ((TextView) activity.findViewById(R.id.tViewBL)).getText().toString();
+        assertTrue(balance, balance.contains("Balance: 70") && balance.contains("Begin balance: 100"));
+        // Both loads the screen starts end in onAdsLoaded; the second strip replaces the first.
+        ViewGroup slot = (ViewGroup) activity.findViewById(R.id.lLayoutAd);
+        assertEquals(1, slot.getChildCount());
+        assertTrue(slot.getChildAt(0) instanceof NativeAdScrollView);
     }
 }
