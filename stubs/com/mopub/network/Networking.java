@@ -1,12 +1,9 @@
 // Stand-in for the MoPub SDK's com.mopub.network.Networking (not on Maven Central). The stand-in
-// ads reach no network; the scheme choice is only kept.
+// ads reach no network, so the choice of scheme has nothing to act on.
 package com.mopub.network;
 
 public class Networking {
 
-    private static volatile boolean useHttps = false;
-
-    public static void useHttps(boolean newUseHttps) {
-        useHttps = newUseHttps;
+    public static void useHttps(boolean useHttps) {
     }
 }
