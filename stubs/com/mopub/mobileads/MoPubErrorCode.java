@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubErrorCode (not on Maven Central): the errors
+// Stand-in for the MoPub SDK's com.mopub.mobileads.MoPubErrorCode (ad SDK, not rebuilt): the errors
 // a stand-in banner reports when it is asked with no ad unit id or with no network connection.
 package com.mopub.mobileads;
 

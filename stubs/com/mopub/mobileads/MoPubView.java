@@ -1,7 +1,7 @@
-// Stand-in for the MoPub SDK's banner view com.mopub.mobileads.MoPubView (not on Maven Central).
+// Stand-in for the MoPub SDK's banner view com.mopub.mobileads.MoPubView (ad SDK, not rebuilt).
 // Nothing reaches a network: loadAd answers on the main thread with one plain text banner that
-// names the ad unit that asked, with NO_FILL when the ad unit id is empty, or with NO_CONNECTION when
-// the device has no network connection.
+// names the ad unit that asked, with NO_FILL when the ad unit id is empty, or with NO_CONNECTION
+// when the device has no network connection.
 package com.mopub.mobileads;
 
 import android.content.Context;

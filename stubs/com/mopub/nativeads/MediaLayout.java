@@ -1,5 +1,5 @@
-// Stand-in for the MoPub native-video module's com.mopub.nativeads.MediaLayout (not on Maven
-// Central): the frame a video ad plays in. The stand-in ads carry no video, so it stays empty.
+// Stand-in for the MoPub native-video module's com.mopub.nativeads.MediaLayout (ad SDK, not
+// rebuilt): the frame a video ad plays in. The stand-in ads carry no video, so it stays empty.
 package com.mopub.nativeads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK's com.mopub.nativeads.MediaViewBinder (not on Maven Central): the
-// app's layout for a video native ad and the ids of its views.
+// Stand-in for the MoPub SDK's com.mopub.nativeads.MediaViewBinder (ad SDK, not rebuilt): the app's
+// layout for a video native ad and the ids of its views.
 package com.mopub.nativeads;
 
 public class MediaViewBinder {

@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK's renderer interface com.mopub.nativeads.MoPubAdRenderer (not on Maven
-// Central): builds the view of a native ad and binds the ad to it.
+// Stand-in for the MoPub SDK's renderer interface com.mopub.nativeads.MoPubAdRenderer (ad SDK, not
+// rebuilt): builds the view of a native ad and binds the ad to it.
 package com.mopub.nativeads;
 
 import android.content.Context;

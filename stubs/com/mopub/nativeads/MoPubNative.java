@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK's native ad loader com.mopub.nativeads.MoPubNative (not on Maven
-// Central). Nothing reaches a network: a request is answered on the main thread with one plain text
+// Stand-in for the MoPub SDK's native ad loader com.mopub.nativeads.MoPubNative (ad SDK, not
+// rebuilt). Nothing reaches a network: a request is answered on the main thread with one plain text
 // ad whose texts name the ad unit that asked (only the desired text assets), rendered by the first
 // registered renderer; an empty ad unit id gets NETWORK_INVALID_REQUEST, a device with no network
 // connection NETWORK_TIMEOUT.

@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK's com.mopub.nativeads.MoPubStaticNativeAdRenderer (not on Maven
-// Central): inflates the binder's layout and binds the plain ad's texts through the binder's ids.
+// Stand-in for the MoPub SDK's com.mopub.nativeads.MoPubStaticNativeAdRenderer (ad SDK, not
+// rebuilt): inflates the binder's layout and binds the plain ad's texts through the binder's ids.
 // The stand-in ads have no images, so the image views are hidden.
 package com.mopub.nativeads;
 

@@ -1,5 +1,5 @@
-// Stand-in for the MoPub native-video module's com.mopub.nativeads.MoPubVideoNativeAdRenderer (not
-// on Maven Central): inflates the binder's layout and binds the plain ad's texts; the stand-in ads
+// Stand-in for the MoPub native-video module's com.mopub.nativeads.MoPubVideoNativeAdRenderer (ad
+// SDK, not rebuilt): inflates the binder's layout and binds the plain ad's texts; the stand-in ads
 // carry no video or images, so the media and image views are hidden.
 package com.mopub.nativeads;
 

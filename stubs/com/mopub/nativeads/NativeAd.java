@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's com.mopub.nativeads.NativeAd (not on Maven Central): one plain text
+// Stand-in for the MoPub SDK's com.mopub.nativeads.NativeAd (ad SDK, not rebuilt): one plain text
 // ad answered by the stand-in MoPubNative, shown through the renderer chosen for it.
 package com.mopub.nativeads;
 

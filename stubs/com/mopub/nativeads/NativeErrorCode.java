@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's com.mopub.nativeads.NativeErrorCode (not on Maven Central): the
+// Stand-in for the MoPub SDK's com.mopub.nativeads.NativeErrorCode (ad SDK, not rebuilt): the
 // failure codes the app's native-ad listener tells apart.
 package com.mopub.nativeads;
 

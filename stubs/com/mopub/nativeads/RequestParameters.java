@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's com.mopub.nativeads.RequestParameters (not on Maven Central). The
+// Stand-in for the MoPub SDK's com.mopub.nativeads.RequestParameters (ad SDK, not rebuilt). The
 // stand-in does no targeting: keywords and location are accepted and not used; the desired assets
 // decide which texts the plain ad carries.
 package com.mopub.nativeads;

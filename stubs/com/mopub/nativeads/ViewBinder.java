@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's com.mopub.nativeads.ViewBinder (not on Maven Central): the app's
+// Stand-in for the MoPub SDK's com.mopub.nativeads.ViewBinder (ad SDK, not rebuilt): the app's
 // layout for a native ad and the ids of its views.
 package com.mopub.nativeads;
 

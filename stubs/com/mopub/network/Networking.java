@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK's com.mopub.network.Networking (not on Maven Central). The stand-in
-// ads reach no network, so the choice of scheme has nothing to act on.
+// Stand-in for the MoPub SDK's com.mopub.network.Networking (ad SDK, not rebuilt). The stand-in ads
+// reach no network, so the choice of scheme has nothing to act on.
 package com.mopub.network;
 
 public class Networking {

@@ -1,4 +1,4 @@
-// Stand-in for the MoPub SDK's view helper com.mopub.common.util.Views (not on Maven Central); only
+// Stand-in for the MoPub SDK's view helper com.mopub.common.util.Views (ad SDK, not rebuilt); only
 // the member the app calls.
 package com.mopub.common.util;
 
