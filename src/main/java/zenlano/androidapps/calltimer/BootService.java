@@ -19,7 +19,7 @@ public class BootService extends WakefulService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void processIntent(Intent intent) {
         scheduleDailyAlarm();
     }
 

@@ -32,7 +32,7 @@ public class TotalUpdateService extends WakefulService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	protected void processIntent(Intent intent) {
         if (DebugFlags.enabled)
 		    Log.d("CallTimer", "Running update total used service at: " +
                 System.currentTimeMillis());
