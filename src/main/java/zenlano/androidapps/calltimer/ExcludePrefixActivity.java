@@ -176,7 +176,7 @@ public class ExcludePrefixActivity extends Activity {
                 ExcludeMaskAdapter adapter = new ExcludeMaskAdapter(getActivity().getApplicationContext());
                 adapter.open();
                 adapter.deleteByIds(idsToDelete);
-                List<String> entries = adapter.getWildChars();
+                Collection<String> entries = adapter.getWildChars();
                 for (String w : entries) {
                 }
                 adapter.close();
@@ -188,7 +188,7 @@ public class ExcludePrefixActivity extends Activity {
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader onCreateLoader(int arg0, Bundle arg1) {
             Context context = getActivity().getApplicationContext();
             ExcludeMaskAdapter adapter = new ExcludeMaskAdapter(context);
 

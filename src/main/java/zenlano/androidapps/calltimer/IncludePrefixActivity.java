@@ -167,7 +167,7 @@ public class IncludePrefixActivity extends Activity {
                 IncludeMaskAdapter adapter = new IncludeMaskAdapter(getActivity().getApplicationContext());
                 adapter.open();
                 adapter.deleteByIds(idsToDelete);
-                List<String> entries = adapter.getWildChars();
+                Collection<String> entries = adapter.getWildChars();
                 for (String w : entries) {
                 }
                 adapter.close();
@@ -178,7 +178,7 @@ public class IncludePrefixActivity extends Activity {
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader onCreateLoader(int arg0, Bundle arg1) {
             Context context = getActivity().getApplicationContext();
             IncludeMaskAdapter adapter = new IncludeMaskAdapter(context);
 

@@ -391,7 +391,7 @@ public class SpecificExcludeActivity extends Activity {
         }
 
         @Override
-        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader onCreateLoader(int id, Bundle args) {
             Context activityContext = getActivity().getApplicationContext();
             SpecificExcludeAdapter specificExcludeAdapter = new SpecificExcludeAdapter(activityContext);
 

@@ -3,7 +3,9 @@ package zenlano.androidapps.calltimer.db;
 import android.content.Context;
 import android.database.Cursor;
 
-public class ExcludePrefixLoader extends SimpleCursorLoader {
+import zenlano.androidapps.calltimer.data.CursorLoaderBase;
+
+public class ExcludePrefixLoader extends CursorLoaderBase {
 	private final 
 	ForceLoadContentObserver mObserver 
 	= new ForceLoadContentObserver();;
@@ -18,7 +20,7 @@ public class ExcludePrefixLoader extends SimpleCursorLoader {
 	}
 	
 	@Override
-	public Cursor loadInBackground() {
+	public Cursor loadCursor() {
 		mExcludePrefix.open();
 		Cursor cursor = mExcludePrefix.getAll();
 		// getCount() forces the query to run here on the worker thread, before the database is

@@ -3,7 +3,9 @@ package zenlano.androidapps.calltimer.db;
 import android.content.Context;
 import android.database.Cursor;
 
-public class SQLiteCursorLoader extends SimpleCursorLoader{
+import zenlano.androidapps.calltimer.data.CursorLoaderBase;
+
+public class SQLiteCursorLoader extends CursorLoaderBase {
 	private final ForceLoadContentObserver mObserver
 		= new ForceLoadContentObserver();
 	/* Specific contact */
@@ -21,7 +23,7 @@ public class SQLiteCursorLoader extends SimpleCursorLoader{
 	 * @return The result of the load operation.
 	 */
 	@Override
-	public Cursor loadInBackground() {
+	public Cursor loadCursor() {
 		// Open database
 		mContact.open();
 		

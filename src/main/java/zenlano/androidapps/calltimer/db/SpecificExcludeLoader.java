@@ -3,10 +3,12 @@ package zenlano.androidapps.calltimer.db;
 import android.content.Context;
 import android.database.Cursor;
 
+import zenlano.androidapps.calltimer.data.CursorLoaderBase;
+
 /**
  * Loads all specific_exclude rows for a Loader and reloads when the cursor reports a change.
  */
-public class SpecificExcludeLoader extends SimpleCursorLoader{
+public class SpecificExcludeLoader extends CursorLoaderBase {
     private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
     private SpecificExclude mSpecificExclude = null;
 
@@ -16,7 +18,7 @@ public class SpecificExcludeLoader extends SimpleCursorLoader{
     }
 
     @Override
-    public Cursor loadInBackground() {
+    public Cursor loadCursor() {
         mSpecificExclude.open();
         Cursor cursor = mSpecificExclude.getAll();
         if (cursor != null) {

@@ -3,10 +3,12 @@ package zenlano.androidapps.calltimer.db;
 import android.content.Context;
 import android.database.Cursor;
 
+import zenlano.androidapps.calltimer.data.CursorLoaderBase;
+
 /**
  * Loader over the IncludePrefix rows; it reloads when the registered observer fires.
  */
-public class WildCharCursorLoader extends SimpleCursorLoader {
+public class WildCharCursorLoader extends CursorLoaderBase {
 
     private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
     private IncludePrefix mIncludePrefix = null;
@@ -17,7 +19,7 @@ public class WildCharCursorLoader extends SimpleCursorLoader {
     }
 
     @Override
-    public Cursor loadInBackground() {
+    public Cursor loadCursor() {
         mIncludePrefix.open();
         Cursor cursor = mIncludePrefix.getAll();
         if (cursor != null) {
