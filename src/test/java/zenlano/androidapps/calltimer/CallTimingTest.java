@@ -7,11 +7,9 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.app.role.RoleManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -100,24 +98,15 @@ public class CallTimingTest {
 
     private void phoneState(String state, int callState, String number) throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(callState);
-        deliver(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-    }
-
-    /**
-     * Hands a broadcast to each receiver the manifest declares for it, as the system does for
-     * manifest receivers.
-     */
-    private void deliver(Intent intent) throws Exception {
-        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void tap(PendingIntent action) throws Exception {
-        deliver(shadowOf(action).getSavedIntent());
+        action.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs every service that was started, the way the system would, until none is left. */
@@ -305,8 +294,9 @@ public class CallTimingTest {
     }
 
     @Test
-    public void cantHangUpNotificationOpensNotificationAccessSettings() throws Exception {
-        deliver(new Intent(app, ImportantMsgReceiver.class));
+    public void cantHangUpNotificationOpensNotificationAccessSettings() {
+        app.sendBroadcast(new Intent(app, ImportantMsgReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
