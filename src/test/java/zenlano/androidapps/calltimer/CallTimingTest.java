@@ -186,6 +186,33 @@ public class CallTimingTest {
     }
 
     @Test
+    public void newOutgoingCallBroadcastSendsTheDialedNumberToTheFilter() {
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5553333"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent filter = shadowOf(app).getNextStartedService();
+        assertEquals(NewContactFilter.class.getName(), filter.getComponent().getClassName());
+        assertEquals("5553333", filter.getStringExtra("sendPhoneNumber"));
+    }
+
+    @Test
+    public void preciseIdleStateEndsTheTimedCall() throws Exception {
+        settings("minutes", "5");
+        dialOut("5551234");
+        shadowOf(app).grantPermissions("android.permission.READ_PRECISE_PHONE_STATE");
+
+        app.sendBroadcast(new Intent("android.intent.action.PRECISE_CALL_STATE")
+                .putExtra("foreground_state", 0).putExtra("ringing_state", 0).putExtra("background_state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent precise = shadowOf(app).getNextStartedService();
+        assertEquals(PhoneStateService.class.getName(), precise.getComponent().getClassName());
+        Robolectric.buildService(PhoneStateService.class, precise).create().startCommand(0, 1);
+        runStartedServices();
+
+        assertTrue(shadowOf(endCall.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void redialCallsTheScreenedNumberAgainAfterTheChosenWait() throws Exception {
         settings("minutes", "0", "seconds", "3", "redial_setting", "three");
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_REDIRECTION);
