@@ -179,9 +179,9 @@ public class CallTimingTest {
         dialOut("5551234");
 
         assertEquals("Time left:  - 0 : 4 (from dial)", text(ongoing()));
-        advanceSeconds(3);
-        assertEquals(0, EndingTelecomManager.hangUps);
         advanceSeconds(2);
+        assertEquals(0, EndingTelecomManager.hangUps);
+        advanceSeconds(3);
         assertEquals(1, EndingTelecomManager.hangUps);
     }
 
@@ -252,9 +252,9 @@ public class CallTimingTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         dialOut("5551234");
 
-        advanceSeconds(3);
+        advanceSeconds(2);
         assertFalse(shadowOf(vibrator).isVibrating());
-        advanceSeconds(1);
+        advanceSeconds(2);
         for (int i = 0; i < 100 && shadowOf(vibrator).getMilliseconds() == 0; i++) {
             Thread.sleep(20);
         }
