@@ -39,7 +39,12 @@ public class UsageResetTest {
     private SharedPreferences usage;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // JobIntentService keeps one enqueuer per service for the process, holding the first
+        // test's JobScheduler; each test gets its own application.
+        java.lang.reflect.Field f = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
         ctx = RuntimeEnvironment.getApplication();
         settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         usage = ctx.getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE);
@@ -63,8 +68,8 @@ public class UsageResetTest {
     }
 
     /**
-     * Hands the intent to the receiver the manifest resolves it to, as Android does; the build's
-     * test_config.properties names no manifest, so Robolectric registers no manifest receivers.
+     * Hands the intent to the one receiver the manifest resolves it to, as Android does, so a
+     * missing manifest entry fails the test.
      */
     private void deliver(Intent intent) throws Exception {
         List<ResolveInfo> found = ctx.getPackageManager().queryBroadcastReceivers(intent, 0);

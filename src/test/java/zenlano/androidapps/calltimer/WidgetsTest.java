@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +36,8 @@ public class WidgetsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     /**
-     * Hands the intent to the receiver the manifest resolves it to, as Android does; the build's
-     * test_config.properties names no manifest, so Robolectric registers no manifest receivers.
+     * Hands the intent to the one receiver the manifest resolves it to, as Android does, so a
+     * missing manifest entry fails the test.
      */
     private void deliver(Intent intent) throws Exception {
         List<ResolveInfo> found = ctx.getPackageManager().queryBroadcastReceivers(intent, 0);
@@ -47,6 +48,15 @@ public class WidgetsTest {
     private String usedTimeShown() {
         View v = UsedTimeWidget.buildRemoteViews(ctx).apply(ctx, new FrameLayout(ctx));
         return ((TextView) v.findViewById(R.id.usedTime)).getText().toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // JobIntentService keeps one enqueuer per service for the process, holding the first
+        // test's JobScheduler; each test gets its own application.
+        java.lang.reflect.Field f = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     @Test
