@@ -98,7 +98,7 @@ public class PrefsFragment extends PreferenceFragment implements
     private boolean incomingCallEnabled;
     private boolean incomingCallDefault;
     /**
-     * Set just before this fragment itself writes the incoming-call key, so the change callback
+     * Set just before this fragment itself changes the incoming-call key, so the change callback
      * that follows skips the next applyIncomingCall once instead of treating it as a user toggle.
      */
     private boolean suppressIncomingSync = false;
@@ -758,7 +758,7 @@ public class PrefsFragment extends PreferenceFragment implements
         		// Starting restores incoming-call handling only if it was on before the last stop.
         		// IncomingReceiver and MonitorStateReceiver are kept mutually exclusive.
         		if (incomingCallDefault) {
-					suppressIncomingSync = true;
+					suppressIncomingSync = !defaultPrefs.getBoolean(FeatureKeys.INCOMING_CALL, false);
         			getActivity().getPackageManager().setComponentEnabledSetting(co
         					,PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         					,PackageManager.DONT_KILL_APP);
@@ -779,7 +779,7 @@ public class PrefsFragment extends PreferenceFragment implements
         	} else {
 				// Stopping saves the current incoming state as the backup before clearing it, so
 				// the next start can bring it back.
-				suppressIncomingSync = true;
+				suppressIncomingSync = defaultPrefs.getBoolean(FeatureKeys.INCOMING_CALL, false);
         		getActivity().getPackageManager().setComponentEnabledSetting(cn
         				,PackageManager.COMPONENT_ENABLED_STATE_DISABLED
         		        ,PackageManager.DONT_KILL_APP);

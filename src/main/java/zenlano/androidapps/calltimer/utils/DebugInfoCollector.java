@@ -46,7 +46,7 @@ public class DebugInfoCollector {
 		long startTime = System.currentTimeMillis();
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss.SSS");
 		try {
-			process = Runtime.getRuntime().exec("logcat -d - v long");
+			process = Runtime.getRuntime().exec("logcat -d -v long");
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 			errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()), 1024);
 			String line;
