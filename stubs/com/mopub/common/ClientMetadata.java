@@ -15,23 +15,15 @@ import android.util.DisplayMetrics;
  */
 public class ClientMetadata {
 
-    private static volatile ClientMetadata instance;
-
     private final Context context;
 
     private ClientMetadata(Context context) {
         this.context = context.getApplicationContext();
     }
 
+    /** The getters read the device on each call, so nothing is kept between calls. */
     public static ClientMetadata getInstance(Context context) {
-        if (instance == null) {
-            synchronized (ClientMetadata.class) {
-                if (instance == null) {
-                    instance = new ClientMetadata(context);
-                }
-            }
-        }
-        return instance;
+        return new ClientMetadata(context);
     }
 
     private TelephonyManager telephony() {
