@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
@@ -17,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import zenlano.androidapps.calltimer.ads.MonitorStateReceiver;
 
-/** The call monitor opens the after-call summary only for answered calls that rang. */
+/** The call monitor, once switched on, opens the after-call summary only for answered calls that rang. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorStateReceiverTest {
 
@@ -26,15 +29,20 @@ public class MonitorStateReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, MonitorStateReceiver.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("beginbalance", "100").commit();
         app.getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE).edit().putLong("crossused", 90000).commit();
+        // The phone is idle before each call, whatever earlier broadcasts left behind.
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        shadowOf(app).clearNextStartedActivities();
     }
 
-    /** Delivered as the system delivers it once the component is switched on (it ships off). */
     private void phoneState(String state) {
-        new MonitorStateReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5551234"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -56,13 +56,7 @@ public class MonitorStateReceiver extends BroadcastReceiver {
 		ContactHelper.setContext(context.getApplicationContext());
 		String contactName = ContactHelper.findContactName(phoneNumber);
 		ContactHelper.setContext(null);
-		// The same summary screen and extras as CallSummary opens after a timed call.
-		Intent summary = new Intent().setClassName(context, "zenlano.androidapps.calltimer.SumMedActivity")
-				.putExtra("currentbl", remain)
-				.putExtra("total", total)
-				.putExtra("phonenumber", phoneNumber == null ? "" : phoneNumber)
-				.putExtra("contactname", contactName == null ? "" : contactName)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(summary);
+		new CallSummary().onCallEnded(phoneNumber == null ? "" : phoneNumber,
+				contactName == null ? "" : contactName, remain, total, false);
 	}
 }
