@@ -232,9 +232,10 @@ public class CallTimerWidget extends AppWidgetProvider {
                                 Intent line1Intent = new Intent("android.intent.action.CALL", uri3);
                                 PendingIntent line1;
                                 // Truncated current time as request code keeps each PendingIntent
-                                // distinct so slots don't overwrite one another's extras; the slot
-                                // index keeps slots built in the same millisecond apart.
-                                int loopKey = (int) System.currentTimeMillis() + j;
+                                // distinct so slots don't overwrite one another's extras; ten codes
+                                // a millisecond, one per slot, keep slots apart within an update
+                                // and from the slots of the next one.
+                                int loopKey = (int) System.currentTimeMillis() * 10 + j;
 
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                                     line1 = PendingIntent.getActivity(context, loopKey, line1Intent,
@@ -272,7 +273,7 @@ public class CallTimerWidget extends AppWidgetProvider {
 
                                 in.putExtra("phoneNumberList", phoneNumberList);
                                 PendingIntent line1;
-                                int loopKey = (int) System.currentTimeMillis() + j;
+                                int loopKey = (int) System.currentTimeMillis() * 10 + j;
 
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                                     // On S and later this PendingIntent is mutable and carries no
