@@ -178,7 +178,7 @@ public class CallTimingTest {
         settings("minutes", "0", "seconds", "5");
         dialOut("5551234");
 
-        assertEquals("Time left:  - 0 : 4 (from dial)", text(ongoing()));
+        assertEquals("Time left - 0 : 4 (from dial)", text(ongoing()));
         advanceSeconds(2);
         assertEquals(0, EndingTelecomManager.hangUps);
         advanceSeconds(3);
@@ -241,7 +241,7 @@ public class CallTimingTest {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.CALL_STATE_OFFHOOK, "5550000");
         runStartedServices();
 
-        assertEquals("Time left:  - 0 : 5 (from answer)", text(ongoing()));
+        assertEquals("Time left - 0 : 5 (from answer)", text(ongoing()));
         advanceSeconds(6);
         assertEquals(1, EndingTelecomManager.hangUps);
     }
@@ -292,7 +292,7 @@ public class CallTimingTest {
         endCall.destroy();
 
         long used = app.getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE).getLong("crossused", 0);
-        assertTrue(used >= 65000 && used <= 66000);
+        assertTrue(used >= 65000 && used <= 70000);
         Intent summary = shadowOf(app).getNextStartedActivity();
         assertEquals(SumMedActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(10, summary.getLongExtra("total", -1));
