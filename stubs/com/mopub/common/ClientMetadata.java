@@ -1,3 +1,5 @@
+// Stand-in for the MoPub SDK's com.mopub.common.ClientMetadata (ad SDK, not rebuilt): what this
+// device reports.
 package com.mopub.common;
 
 import android.content.Context;

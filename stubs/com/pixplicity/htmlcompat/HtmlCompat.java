@@ -1,3 +1,5 @@
+// Stand-in for the HtmlCompat library (com.pixplicity.htmlcompat.HtmlCompat), which no registry
+// serves.
 package com.pixplicity.htmlcompat;
 
 import android.content.Context;
