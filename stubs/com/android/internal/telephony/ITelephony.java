@@ -1,5 +1,3 @@
-// Stand-in for the hidden platform interface com.android.internal.telephony.ITelephony (a device
-// interface, not rebuilt).
 package com.android.internal.telephony;
 
 /**
