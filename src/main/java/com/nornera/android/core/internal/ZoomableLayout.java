@@ -454,7 +454,7 @@ public abstract class ZoomableLayout extends FrameLayout implements ZoomTarget
   {
     long time = SystemClock.elapsedRealtime();
     // Limits redraws from scroll and pinch callbacks to about one per 17 ms frame.
-    if (TimeUtils.isIntervalElapsed(lastInvalidateTime, SystemClock.elapsedRealtime(), FrameTicker.FRAME_DELAY_MS)) {
+    if (TimeUtils.hasElapsedEnoughTime(lastInvalidateTime, SystemClock.elapsedRealtime(), FrameTicker.FRAME_DELAY_MS)) {
       invalidate();
       lastInvalidateTime = time;
     }

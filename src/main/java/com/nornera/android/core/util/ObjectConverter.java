@@ -309,7 +309,7 @@ public final class ObjectConverter
       return result;
   }
 
-  private static Date parseDate(String text, String[] formats)
+  public static Date parseDate(String text, String[] formats)
   {
     if (text == null || formats == null)
       return null;

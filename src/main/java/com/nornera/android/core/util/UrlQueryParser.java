@@ -91,7 +91,7 @@ public final class UrlQueryParser {
       params = new HashMap();
     }
 
-    return TemplateFormatter.formatTemplate(url, params);
+    return TemplateFormatter.addQueryParams(url, params);
   }
 
   public static String replacePlaceholders(String template, Map<String, Object> values) {
