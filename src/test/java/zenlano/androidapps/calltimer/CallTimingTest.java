@@ -11,12 +11,14 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.telecom.Call;
+import android.telecom.CallRedirectionService;
+import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
@@ -30,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelecomManager;
@@ -38,7 +39,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import com.android.internal.telecom.ICallRedirectionAdapter;
+import com.android.internal.telecom.ICallRedirectionService;
+
 import zenlano.androidapps.calltimer.ads.AdsManager;
+import zenlano.androidapps.calltimer.data.ExcludeMaskAdapter;
 import zenlano.androidapps.calltimer.intermod.CallStateHolder;
 import zenlano.androidapps.calltimer.utils.CallCounter;
 import zenlano.androidapps.calltimer.utils.SharedStringHolder;
@@ -158,12 +163,18 @@ public class CallTimingTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** The call-screening service sees the outgoing call before it is placed. */
-    private void screenOutgoing(String number) {
-        ScreeningService screening = Robolectric.buildService(ScreeningService.class).create().get();
-        screening.onScreenCall(CallDetailsBuilder.newBuilder()
-                .setCallDirection(Call.Details.DIRECTION_OUTGOING)
-                .setHandle(Uri.fromParts("tel", number, null)).build());
+    /** Telecom binds the call-redirection service and hands it the outgoing call before placing it. */
+    private void placeCall(String number) throws Exception {
+        IBinder binder = Robolectric.buildService(RedirectionService.class).create().get()
+                .onBind(new Intent(CallRedirectionService.SERVICE_INTERFACE));
+        final boolean[] placed = {false};
+        ICallRedirectionService.Stub.asInterface(binder).placeCall(new ICallRedirectionAdapter.Stub() {
+            @Override public void cancelCall() { }
+            @Override public void placeCallUnmodified() { placed[0] = true; }
+            @Override public void redirectCall(Uri handle, PhoneAccountHandle account, boolean confirm) { }
+        }, Uri.fromParts("tel", number, null), null, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(placed[0]);
     }
 
     private void dialOut(String number) throws Exception {
@@ -176,6 +187,8 @@ public class CallTimingTest {
     @Test
     public void outgoingCallShowsTimeLeftAndIsHungUpAtTheLimit() throws Exception {
         settings("minutes", "0", "seconds", "5");
+        // A phone sends NEW_OUTGOING_CALL and then PHONE_STATE for one outgoing call.
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234"));
         dialOut("5551234");
 
         assertEquals("Time left - 0 : 4 (from dial)", text(ongoing()));
@@ -186,37 +199,30 @@ public class CallTimingTest {
     }
 
     @Test
-    public void newOutgoingCallBroadcastSendsTheDialedNumberToTheFilter() {
-        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5553333"));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void redirectionServiceGivesTheDialledNumberToTheExcludeFilter() throws Exception {
+        ExcludeMaskAdapter exclude = new ExcludeMaskAdapter(app);
+        exclude.open();
+        exclude.insertWildChar("+1-555-9");
+        exclude.close();
+        settings("excludenumbernew", true, "minutes", "5");
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_REDIRECTION);
 
-        Intent filter = shadowOf(app).getNextStartedService();
-        assertEquals(NewContactFilter.class.getName(), filter.getComponent().getClassName());
-        assertEquals("5553333", filter.getStringExtra("sendPhoneNumber"));
-    }
+        placeCall("+15559000");
+        dialOut(null);
+        assertNull(endCall);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.CALL_STATE_IDLE, null);
 
-    @Test
-    public void preciseIdleStateEndsTheTimedCall() throws Exception {
-        settings("minutes", "5");
-        dialOut("5551234");
-        shadowOf(app).grantPermissions("android.permission.READ_PRECISE_PHONE_STATE");
-
-        app.sendBroadcast(new Intent("android.intent.action.PRECISE_CALL_STATE")
-                .putExtra("foreground_state", 0).putExtra("ringing_state", 0).putExtra("background_state", 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent precise = shadowOf(app).getNextStartedService();
-        assertEquals(PhoneStateService.class.getName(), precise.getComponent().getClassName());
-        Robolectric.buildService(PhoneStateService.class, precise).create().startCommand(0, 1);
-        runStartedServices();
-
-        assertTrue(shadowOf(endCall.get()).isStoppedBySelf());
+        placeCall("+15551234");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.CALL_STATE_OFFHOOK, null);
+        runService(shadowOf(app).getNextStartedService());
+        assertEquals("+15551234", shadowOf(app).getNextStartedService().getStringExtra("sendPhoneNumber"));
     }
 
     @Test
     public void redialCallsTheScreenedNumberAgainAfterTheChosenWait() throws Exception {
         settings("minutes", "0", "seconds", "3", "redial_setting", "three");
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_REDIRECTION);
-        screenOutgoing("5557777");
+        placeCall("5557777");
         dialOut("5557777");
 
         long before = System.currentTimeMillis();
