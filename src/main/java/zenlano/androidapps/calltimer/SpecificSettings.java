@@ -2,6 +2,7 @@ package zenlano.androidapps.calltimer;
 
 import android.app.Activity;
 import android.app.role.RoleManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -26,6 +27,16 @@ public class SpecificSettings extends PreferenceFragment implements SharedPrefer
 
         PreferenceManager.setDefaultValues(getActivity().getApplicationContext(), R.xml.specific_contacts, false);
         addPreferencesFromResource(R.xml.specific_contacts);
+
+        // The incoming-call filters read this switch from "fastsavedprefs", so it is copied there.
+        findPreference(FeatureKeys.specificIncomingKey).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                getActivity().getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE).edit()
+                        .putBoolean(FeatureKeys.specificIncomingKey, (Boolean) newValue).apply();
+                return true;
+            }
+        });
     }
 
     public void requestCallRedirectRole(int requestCode) {

@@ -62,7 +62,7 @@ public class CallTimingRulesTest {
         return started == null ? null : started.getStringExtra("sendPhoneNumber");
     }
 
-    private void runFilter(Class<? extends IntentService> filterClass, Intent intent) {
+    static void runFilter(Class<? extends IntentService> filterClass, Intent intent) {
         IntentService filter = Robolectric.buildService(filterClass, intent).create().startCommand(0, 1).get();
         Looper worker = ReflectionHelpers.getField(filter, "mServiceLooper");
         shadowOf(worker).idle();
@@ -96,26 +96,6 @@ public class CallTimingRulesTest {
         assertNull(timedOutgoing("*#06#"));
         settings("startstop", false);
         assertNull(timedOutgoing("+442071234567"));
-    }
-
-    @Test
-    public void incomingCallsInIncludeModeAreTimedOnlyWithTheSpecificIncomingSwitch() {
-        IncludeMaskAdapter include = new IncludeMaskAdapter(app);
-        include.open();
-        include.insertWildChar("+1-555");
-        include.close();
-        settings("speccontactwchar", true);
-        Intent ringing = new Intent(app, IncomingContactFilter.class).putExtra("sendPhoneNumber", "+15551234");
-
-        runFilter(IncomingContactFilter.class, ringing);
-        assertNull(shadowOf(app).getNextStartedService());
-
-        app.getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE).edit()
-                .putBoolean(FeatureKeys.specificIncomingKey, true).commit();
-        runFilter(IncomingContactFilter.class, ringing);
-        assertEquals(6, shadowOf(app).getNextStartedService().getIntExtra("ACTION_NAME", 0));
-        runFilter(IncomingContactFilter.class, new Intent(app, IncomingContactFilter.class).putExtra("sendPhoneNumber", "+442071234567"));
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static List<Long> fired(long... millisLeft) {

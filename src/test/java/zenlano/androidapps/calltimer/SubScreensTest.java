@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import zenlano.androidapps.calltimer.data.IncludeMaskAdapter;
 
 /** The prepaid balance and include-mode screens, reached from the settings, and the list routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,31 @@ public class SubScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(include.isChecked());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, sa.getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void incomingSwitchTurnsTimingOfIncomingCallsInIncludeModeOnAndOff() {
+        IncludeMaskAdapter include = new IncludeMaskAdapter(app);
+        include.open();
+        include.insertWildChar("+1-555");
+        include.close();
+        prefs.edit().putBoolean("speccontactwchar", true).commit();
+        PreferenceFragment f = open(SpecificSettings.class);
+        Preference incoming = f.findPreference(FeatureKeys.specificIncomingKey);
+        Intent ringing = new Intent(app, IncomingContactFilter.class).putExtra("sendPhoneNumber", "+15551234");
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        system.clearStartedServices();
+
+        click(f, incoming);
+        CallTimingRulesTest.runFilter(IncomingContactFilter.class, ringing);
+        assertEquals(6, system.getNextStartedService().getIntExtra("ACTION_NAME", 0));
+        CallTimingRulesTest.runFilter(IncomingContactFilter.class,
+                new Intent(app, IncomingContactFilter.class).putExtra("sendPhoneNumber", "+442071234567"));
+        assertNull(system.getNextStartedService());
+
+        click(f, incoming);
+        CallTimingRulesTest.runFilter(IncomingContactFilter.class, ringing);
+        assertNull(system.getNextStartedService());
     }
 
     @Test
