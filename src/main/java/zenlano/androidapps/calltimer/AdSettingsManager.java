@@ -76,7 +76,7 @@ public class AdSettingsManager {
 		try {
 			// Initialises config on first use so this can run before anything else has set it up.
 			if (!ConfigManager.getInstance().isInitialized()) {
-				ConfigManager.getInstance().init(context, 1, true, "https://config.example/app/remote_config.json");
+				ConfigManager.getInstance().init(context, 1, true, BuildConfig.CONFIG_URL);
 		        ConfigManager.getInstance().setListener(new ConfigManager.ConfigListener() {
 		            @Override
 		            public void onComplete() {
@@ -112,7 +112,7 @@ public class AdSettingsManager {
 	int fetchCallType() {
 		try {
 			if (!ConfigManager.getInstance().isInitialized()) {
-				ConfigManager.getInstance().init(context, 1, true, "https://config.example/app/remote_config.json");
+				ConfigManager.getInstance().init(context, 1, true, BuildConfig.CONFIG_URL);
 		        ConfigManager.getInstance().setListener(new ConfigManager.ConfigListener() {
 		            @Override
 		            public void onComplete() {
