@@ -37,7 +37,7 @@ public class ExcludePrefixActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
 
-        setTitle(R.string.frag_wildcard_title);
+        setTitle(R.string.pref_maintainwildchar);
         FragmentManager fm = getFragmentManager();
         // replace() rather than add(), so the content area holds only one fragment.
         fm.beginTransaction().replace(android.R.id.content, new ExcludePrefixFrag())

@@ -36,7 +36,7 @@ public class IncludePrefixActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
 
-        setTitle(R.string.frag_wildcard_title);
+        setTitle(R.string.pref_includeprefix);
         FragmentManager fm = getFragmentManager();
         fm.beginTransaction().replace(android.R.id.content, new IncludePrefixFrag())
                 .commit();
