@@ -95,8 +95,8 @@ public class FBHalfFrameLayout extends BaseLayout{
         this.iconHeight = 70;
 
         this.layoutWidth = Math.round((this.displayMetrics.widthPixels/ this.displayMetrics.density));
-        // This is computed before the JSON overrides, so "image_height" moves the bar, title and
-        // icon but not the total layout height.
+        // This is recomputed when "image_height" is given, so that override also sets the total
+        // layout height.
         this.layoutHeight = this.imageHeight + this.contentHeight;
 
         this.reservedWidth = 70;
@@ -116,6 +116,7 @@ public class FBHalfFrameLayout extends BaseLayout{
         }
         if(this.jsonParams!=null && this.jsonParams.has("image_height")){
             this.imageHeight = this.jsonParams.optInt("image_height");
+            this.layoutHeight = this.imageHeight + this.contentHeight;
         }
 
     }
