@@ -226,7 +226,7 @@ public class FBMenuBarLayout extends BaseLayout{
                 Math.round((this.titleHeight  * this.displayMetrics.density))
         );
 
-        titleContainerParams.setMargins(Math.round((this.textInset + 10) * this.displayMetrics.widthPixels), 0, 0, 0);
+        titleContainerParams.setMargins(Math.round((this.textInset + 10) * this.displayMetrics.density), 0, 0, 0);
 
         titleContainer.setLayoutParams(titleContainerParams);
 
