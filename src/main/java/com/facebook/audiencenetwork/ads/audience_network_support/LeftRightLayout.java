@@ -110,12 +110,11 @@ public class LeftRightLayout extends RelativeLayout {
         // The text container layout params
         RelativeLayout.LayoutParams textContainerLayoutParams =
                 new RelativeLayout.LayoutParams(
-                        Math.round(160 * displayMetrics.density),
+                        LayoutParams.MATCH_PARENT,
                         Math.round(200 * displayMetrics.density));
 
         // A 167 dp left margin puts the text column just past the 160 dp media half, with a 7 dp
-        // gap. At 160 dp wide, the column runs 7 dp past the 320 dp card edge and is clipped
-        // there.
+        // gap. The column fills the rest of the card width up to the right padding.
         textContainerLayoutParams.setMargins(Math.round(167 * displayMetrics.density), 0, 0, 0);
         textContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         textContainer.setLayoutParams(textContainerLayoutParams);
@@ -150,7 +149,7 @@ public class LeftRightLayout extends RelativeLayout {
         adSubtitle.setEllipsize(TextUtils.TruncateAt.END);
         adSubtitle.setSingleLine(true);
         LinearLayout.LayoutParams subtitleLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // The subtitle margins are in raw pixels, and the spacer height below does not count them.
+        // The subtitle margins are in raw pixels, and the spacer height below subtracts them.
         subtitleLayoutParam.setMargins(0, 12, 0, 12);
         adSubtitle.setLayoutParams(subtitleLayoutParam);
         float adSubTitleHeight = 0;
@@ -195,7 +194,9 @@ public class LeftRightLayout extends RelativeLayout {
 
 
         // The spacer fills the remaining height so the call to action sits at the bottom
-        int spacerHeight = Math.round(200 * displayMetrics.density) - totalTitleHeight - (int) adSubTitleHeight
+        int spacerHeight = Math.round(200 * displayMetrics.density) - getPaddingTop() - getPaddingBottom()
+                - totalTitleHeight - (int) adSubTitleHeight
+                - subtitleLayoutParam.topMargin - subtitleLayoutParam.bottomMargin
                 - totalAdBodyHeight - (int) callToActionHeight;
         RelativeLayout spacer = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams spacerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
