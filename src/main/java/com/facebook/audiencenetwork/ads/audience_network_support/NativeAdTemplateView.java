@@ -274,8 +274,8 @@ public class NativeAdTemplateView extends RelativeLayout implements AdListener, 
     }
 
     private void addFBMenuBarLayout(ViewGroup container) {
-        // This uses the context field rather than getContext(), unlike the other layouts.
-        FBMenuBarLayout layout = new FBMenuBarLayout(context, this, nativeAd, this.config);
+        // This uses getContext(), like the other layouts.
+        FBMenuBarLayout layout = new FBMenuBarLayout(getContext(), this, nativeAd, this.config);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(params);
         if (this.config != null
@@ -290,7 +290,7 @@ public class NativeAdTemplateView extends RelativeLayout implements AdListener, 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            FBMenuBarLayout layout2 = new FBMenuBarLayout(context, this, nativeAd, this.config);
+            FBMenuBarLayout layout2 = new FBMenuBarLayout(getContext(), this, nativeAd, this.config);
             layout2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             TextView text1 =  new TextView(getContext());
