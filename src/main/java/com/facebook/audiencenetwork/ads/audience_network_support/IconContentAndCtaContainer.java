@@ -142,7 +142,7 @@ public class IconContentAndCtaContainer extends LinearLayout {
         Layout layout = titleTextView.getLayout();
 
         // Drop the icon when too little of the title fits
-        if (layout.getLineEnd(titleTextView.getLineCount() - 1) < contentContainer.getMinVisibleTitleCharacters()) {
+        if (layout != null && titleTextView.getLineCount() > 0 && layout.getLineEnd(titleTextView.getLineCount() - 1) < contentContainer.getMinVisibleTitleCharacters()) {
             // The end of the last line counts the title characters shown. For example, 18 shown
             // against a minimum of 21 drops the icon. Removal is permanent, and the second pass
             // gives the freed width to the text.

@@ -35,15 +35,15 @@ public class WeChat250IconContentAndCtaContainer extends LinearLayout {
 
         TextView title = contentContainer.getTitleTextView();
 
-        // Checked after the first measure. A title with no layout yet, or with 0 lines, makes
-        // getLineEnd(-1) invalid.
+        // Checked after the first measure. A title with no layout yet, or with 0 lines, has no last
+        // line to read, so the check is skipped.
         int lineCount = title.getLineCount();
 
         Layout layout  =title.getLayout();
 
             // getLineEnd of the last line is the number of title characters shown. If fewer than
             // the minimum fit, the icon's width goes to the title.
-            if (layout.getLineEnd(lineCount - 1 ) < contentContainer.getMinVisibleTitleCharacters()) {
+            if (layout != null && lineCount > 0 && layout.getLineEnd(lineCount - 1 ) < contentContainer.getMinVisibleTitleCharacters()) {
                 // we need to remove the icon.
                 iconParent.removeView(iconView);
 

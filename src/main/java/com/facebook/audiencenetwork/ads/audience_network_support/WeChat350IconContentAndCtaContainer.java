@@ -40,7 +40,7 @@ public class WeChat350IconContentAndCtaContainer extends LinearLayout {
 
         Layout layout  =title.getLayout();
             // Fewer visible characters than the minimum means the icon is removed.
-            if (layout.getLineEnd(lineCount - 1 ) < contentContainer.getMinVisibleTitleCharacters()) {
+            if (layout != null && lineCount > 0 && layout.getLineEnd(lineCount - 1 ) < contentContainer.getMinVisibleTitleCharacters()) {
                 // we need to remove the icon.
                 iconParent.removeView(iconView);
 

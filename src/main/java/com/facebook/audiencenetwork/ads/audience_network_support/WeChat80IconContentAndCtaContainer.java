@@ -34,13 +34,13 @@ public class WeChat80IconContentAndCtaContainer extends LinearLayout {
 
         TextView title = contentContainer.getTitleTextView();
 
-        // Reads the state from the first measure; lineCount 0 would ask for line -1.
+        // Reads the state from the first measure; lineCount 0 has no last line to read.
         int lineCount = title.getLineCount();
 
         Layout layout  =title.getLayout();
 
             // If the title shows fewer characters than required, the icon makes room.
-            if (layout.getLineEnd(lineCount - 1 ) < contentContainer.getMinVisibleTitleCharacters()) {
+            if (layout != null && lineCount > 0 && layout.getLineEnd(lineCount - 1 ) < contentContainer.getMinVisibleTitleCharacters()) {
                 // we need to remove the icon.
                 iconParent.removeView(iconView);
 
