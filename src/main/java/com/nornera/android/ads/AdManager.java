@@ -192,6 +192,12 @@ public class AdManager
         {
           loadAdvertisement(advertisement);
         }
+        else
+        {
+          mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
+          mLoadState = ON_AD_ERROR;
+          mAdRefresher.canRefreshNow();
+        }
       }
 
       @Override
@@ -334,10 +340,12 @@ public class AdManager
     catch (Throwable error)
     {
       errorNotifier.report(TAG, error, AdSdk.instance);
+      mLoadState = ON_AD_ERROR;
       if (mAdManagerListener != null)
       {
         mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
       }
+      mAdRefresher.canRefreshNow();
     }
   }
 
@@ -711,8 +719,11 @@ public class AdManager
               errorNotifier.report(TAG, error, AdSdk.instance);
             }
 
-            // set refresh task to null
-            refreshTask = null;
+            // set refresh task to null unless a new one was scheduled
+            if (refreshTask == this)
+            {
+              refreshTask = null;
+            }
           }
         };
 
