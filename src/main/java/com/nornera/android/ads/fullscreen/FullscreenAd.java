@@ -178,18 +178,24 @@ public class FullscreenAd<T extends AdResponse>
                                 {
                                     // Keep the advertisement from the response
                                     ad = connection.getAdvertisement();
-                                    // A response without an advertisement fires neither success
-                                    // nor failure, leaving state at 1, so later loads only warn.
+                                    // A response without an advertisement reports failure and
+                                    // returns state to 0, so a later load can try again.
                                     if (ad != null)
                                     {
                                         onAdLoaded(connection);
                                         createAdView();
+                                    } else
+                                    {
+                                        state = 0;
+                                        statsTracker.finish(ad, false);
+                                        onAdLoadFailed(AdError.INTERNAL_ERROR);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(AdError error)
                                 {
+                                    state = 0;
                                     statsTracker.finish(ad, false);
                                     onAdLoadFailed(error);
                                 }
