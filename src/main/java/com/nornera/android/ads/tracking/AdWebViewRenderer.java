@@ -137,7 +137,7 @@ public class AdWebViewRenderer extends AdRenderer<DisplayAd>
         if (type == AdType.SMART_BANNER)
         {
             final Size areaSize = sizeResolver.getScreenSize(context);
-            final int center = ((int) areaSize.width) - ((int) resolvedSize.width) / 2;
+            final int center = (((int) areaSize.width) - ((int) resolvedSize.width)) / 2;
 
             if (center > 0) layoutParams.setMargins(center, 0, center, 0);
         }
