@@ -129,8 +129,7 @@ public abstract class Advertisement implements JsonModel, Serializable {
 
     /**
      * JSONExceptions are swallowed, so a failing put leaves the keys written up to that point.
-     * click_destination_urls and deeplink_urls are never written, so they are lost on a round
-     * trip.
+     * click_destination_urls and deeplink_urls are written as nested objects when present.
      */
     public JSONObject parseToJSON() {
 
@@ -154,6 +153,14 @@ public abstract class Advertisement implements JsonModel, Serializable {
             jsonAd.put("responsive", responsive);
 
             jsonAd.put("orientation", orientation);
+
+            if (clickDestinationUrls != null) {
+                jsonAd.put("click_destination_urls", new JSONObject(clickDestinationUrls));
+            }
+
+            if (deeplinkUrls != null) {
+                jsonAd.put("deeplink_urls", new JSONObject(deeplinkUrls));
+            }
 
             if (viewabilityUrl != null) {
                 jsonAd.put("viewability_url", viewabilityUrl);
@@ -273,11 +280,10 @@ public abstract class Advertisement implements JsonModel, Serializable {
     }
 
     /**
-     * Callers get an arbitrary key, since HashMap has no order. A non-null empty map makes next()
-     * throw NoSuchElementException.
+     * Callers get an arbitrary key, since HashMap has no order. An empty map yields null.
      */
     private String firstKey(HashMap<String, String> map) {
-        if (map != null) {
+        if (map != null && !map.isEmpty()) {
             Iterator<String> iterator = map.keySet().iterator();
             return iterator.next();
         }
@@ -288,7 +294,7 @@ public abstract class Advertisement implements JsonModel, Serializable {
      * Same order and empty-map rule as firstKey. The value paired with that key is returned.
      */
     private String firstValue(HashMap<String, String> map) {
-        if (map != null) {
+        if (map != null && !map.isEmpty()) {
             return map.get(map.keySet().iterator().next());
         }
         return null;
