@@ -21,15 +21,15 @@ public final class CalendarEventIntents {
         if (calendarEventSettings != null)
         {
             // Begin time
-            i.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendarEventSettings.getStartDate().getTime());
+            i.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendarEventSettings.getStart().getTime());
 
             // End time
-            if (calendarEventSettings.getEndDate() != null)
-                i.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarEventSettings.getEndDate().getTime());
+            if (calendarEventSettings.getEnd() != null)
+                i.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarEventSettings.getEnd().getTime());
 
             // Title
-            if (calendarEventSettings.getTitle() != null)
-                i.putExtra(CalendarContract.Events.TITLE, calendarEventSettings.getTitle());
+            if (calendarEventSettings.getSummary() != null)
+                i.putExtra(CalendarContract.Events.TITLE, calendarEventSettings.getSummary());
 
             // Description
             if (calendarEventSettings.getDescription() != null)
