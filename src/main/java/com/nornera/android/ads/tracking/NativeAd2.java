@@ -54,9 +54,8 @@ public class NativeAd2 extends Advertisement {
                 expirationText = jsonAd.getString("expiration_text");
             }
 
-            // A null rating is not guarded here, unlike the string keys above, so getDouble throws
-            // and the whole parse fails.
-            if(jsonAd.has("rating")) {
+            // A null rating is skipped too, like the string keys above, leaving rating unset.
+            if(jsonAd.has("rating") && !jsonAd.isNull("rating")) {
                 rating = jsonAd.getDouble("rating");
             }
 
