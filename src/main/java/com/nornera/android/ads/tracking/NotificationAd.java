@@ -53,6 +53,7 @@ public class NotificationAd extends Advertisement {
             jsonAd.putOpt("title", this.title);
             jsonAd.putOpt("description", this.description);
             jsonAd.putOpt("icon_url", this.iconUrl);
+            jsonAd.putOpt("image_url", this.imageUrl);
             jsonAd.putOpt("html_url", this.htmlUrl);
             if(this.markup != null)
                 jsonAd.put("markup", this.markup);
