@@ -88,9 +88,9 @@ public class RegistrationManager
 			// ends would change it while it is being iterated.
 			for (final String url : registrationStates.keySet())
 			{
-				// Throws if a key is null, which happens when the main URL is null; the catch
-				// below then marks it as failed.
-				if (!url.equals(ad.getViewabilityUrl()))
+				// A null key only occurs when the main URL is null; it was handled above, so it is
+				// skipped here.
+				if (url != null && !url.equals(ad.getViewabilityUrl()))
 				{
 					registerUrl(context, url, new ResultCallback2<Void>()
 					{
