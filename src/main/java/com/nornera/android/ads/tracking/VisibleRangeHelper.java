@@ -29,7 +29,7 @@ class VisibleRangeHelper {
     int getFirstVisiblePosition() {
         // Scans forward; with fullyVisible false, the first child overlapping the padded area
         // wins.
-        View child = this.findChild(0, this.layoutManager.getChildCount(), false, true);
+        View child = this.layoutManager == null ? null : this.findChild(0, this.layoutManager.getChildCount(), false, true);
         // -1 when no child overlaps the visible area.
         return child == null ? -1 : this.recyclerView.getChildAdapterPosition(child);
     }
@@ -37,7 +37,7 @@ class VisibleRangeHelper {
     int getLastVisiblePosition() {
         // Scans backward from the last child; toIndex is exclusive, so passing -1 still checks
         // child 0.
-        View child = this.findChild(this.layoutManager.getChildCount() - 1, -1, false, true);
+        View child = this.layoutManager == null ? null : this.findChild(this.layoutManager.getChildCount() - 1, -1, false, true);
         return child != null ? this.recyclerView.getChildAdapterPosition(child) : -1;
     }
 
