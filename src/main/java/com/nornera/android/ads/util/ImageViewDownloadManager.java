@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.nornera.android.ads.tracking.AdServiceLocator;
 import com.nornera.android.core.DebugSettings;
 import com.nornera.android.core.R;
@@ -100,6 +102,7 @@ public final class ImageViewDownloadManager
 
             // The measure(0, 0) call passes UNSPECIFIED specs, so the view measures to its own
             // content size. This runs as a posted main-thread task, not inline.
+            final AtomicBoolean cacheHit = new AtomicBoolean(false);
             Task.newBuilder()
                     .withExecutor(ThreadPools.getMainThread())
                     .withBlock(new VoidBlock()
@@ -107,6 +110,10 @@ public final class ImageViewDownloadManager
                         @Override
                         public void execute() throws Throwable
                         {
+                            if (cacheHit.get())
+                            {
+                                return;
+                            }
                             imageView.setImageDrawable(null);
                             imageView.measure(0, 0);
 
@@ -143,6 +150,7 @@ public final class ImageViewDownloadManager
                 // The cache hit is applied on the calling thread and the listener is called
                 // synchronously. The URL tag stays set, so a repeat request for this URL on this
                 // view returns false.
+                cacheHit.set(true);
                 imageView.setImageBitmap(bitmap);
 
                 if (listener != null)
@@ -453,6 +461,11 @@ public final class ImageViewDownloadManager
 
             if (imageRequest != null)
             {
+                final ImageView imageView = imageRequest.getImageView();
+                if (imageView != null && url.equals(imageView.getTag(TAG_KEY_URL)))
+                {
+                    imageView.setTag(TAG_KEY_URL, null);
+                }
                 displayErrorPlaceholderIfExists(imageRequest);
                 notifyRequestFailure(imageRequest.getImageView(), error);
             }
