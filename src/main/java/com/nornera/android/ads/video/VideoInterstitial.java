@@ -187,7 +187,7 @@ public class VideoInterstitial extends AdPresenter<VideoAd>
         {
           // getHost() can be null for a bare "videopostroll:" URL, and a switch on a null String
           // throws NullPointerException. Unknown hosts are consumed and do nothing.
-          switch(uri.getHost())
+          switch(String.valueOf(uri.getHost()))
           {
             case "close":
               closeAd();
@@ -529,7 +529,7 @@ public class VideoInterstitial extends AdPresenter<VideoAd>
       percent = (Integer.parseInt(split[0]) * 3600000
           + Integer.parseInt(split[1]) * 60000
           + Integer.parseInt(split[2]) * 1000
-          + Integer.parseInt(split[3])) * 100 / videoView.getDuration();
+          + (split.length > 3 ? Integer.parseInt(split[3]) : 0)) * 100 / videoView.getDuration();
     }
     return percent;
   }
