@@ -52,9 +52,9 @@ public class VideoProgressMonitor
 
   public void startPolling()
   {
-    // removeCallbacks(null) removes nothing for a null Runnable, so calling this repeatedly can
-    // leave several poll loops running.
-    handler.removeCallbacks(null);
+    // removeCallbacksAndMessages(null) clears any pending poll, so only one poll loop runs at a
+    // time.
+    handler.removeCallbacksAndMessages(null);
     stopped = false;
     handler.postDelayed(new Runnable()
     {
