@@ -8,6 +8,7 @@ import com.nornera.android.core.internal.ResultCallback2;
 import com.nornera.android.core.internal.DataException;
 import com.nornera.android.core.util.UrlQueryParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,10 +38,11 @@ public class VideoTracker
     if(urls != null
         && data != null)
     {
+      // Placeholders are substituted in a copy, so the stored list in VideoTrackingUrls keeps its
+      // placeholders for later calls.
+      urls = new ArrayList<>(urls);
       for(int i = 0; i < urls.size(); ++i)
       {
-        // The list returned by VideoTrackingUrls is changed in place, so placeholders substituted
-        // here stay in that stored list for later calls.
         urls.set(i, UrlQueryParser.replacePlaceholders(urls.get(i), data));
       }
     }
