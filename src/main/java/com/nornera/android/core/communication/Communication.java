@@ -282,9 +282,9 @@ public final class Communication
             /* Data to be converted */
             T responseData = null;
             /* Check for unauthorized response (authentication enabled and response is unauthorized) */
-            if (urlResponse.isUnauthorized() && authRequestBuilder != null && authRequestBuilder.isAuthEnabled())
+            if (urlResponse.isUnauthorized() && authRequestBuilder != null && requestHandle.getBuilder().isAuthEnabled())
             {
-                // A 401 triggers authentication and a full rerun only when the auth builder itself
+                // A 401 triggers authentication and a full rerun only while the request builder
                 // reports auth enabled.
                 authenticate(authRequestBuilder, requestHandle);
                 /* Restart the execution */
