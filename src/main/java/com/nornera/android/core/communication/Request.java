@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class Request
 {
     /**
-     * May be null; cancel() checks for that, but isTerminated() and isFinished() do not.
+     * May be null; cancel(), isTerminated() and isFinished() check for that.
      */
     private RequestHandle handle;
     /**
@@ -50,12 +50,12 @@ public final class Request
      */
     public boolean isTerminated()
     {
-        return !handle.isRunning();
+        return handle == null || !handle.isRunning();
     }
 
     public boolean isFinished()
     {
-        return handle.isFinished();
+        return handle != null && handle.isFinished();
     }
 
     public void addListener(RequestListener listener)
