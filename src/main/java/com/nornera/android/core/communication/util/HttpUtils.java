@@ -72,7 +72,6 @@ public final class HttpUtils
 
         String concatenatedKeys = key + ":" + secret;
         String encodedKeysHashed = Base64.encodeToString( concatenatedKeys.getBytes(), Base64.NO_WRAP );
-        encodedKeysHashed += "==";
 
         headers.put( "Authorization", "Basic " + encodedKeysHashed );
         headers.put( HttpUtils.CONTENT_TYPE, "application/x-www-form-urlencoded;charset=UTF-8" );
@@ -94,10 +93,10 @@ public final class HttpUtils
             if(received == null) compatible = false;
             else {
                 String[] tokenizedAccepted = accepted.split( "/" );
-                String[] tokenizedReceived = received.split( "/" );
+                String[] tokenizedReceived = received.split( ";" )[0].trim().split( "/" );
                 // matching type
-                if( !tokenizedReceived[0].matches( tokenizedAccepted[0] ) ||
-                        !tokenizedReceived[1].matches( tokenizedAccepted[1] ) )
+                if( !( tokenizedAccepted[0].equals( "*" ) || tokenizedReceived[0].matches( tokenizedAccepted[0] ) ) ||
+                        !( tokenizedAccepted[1].equals( "*" ) || tokenizedReceived[1].matches( tokenizedAccepted[1] ) ) )
                     compatible = false;
             }
         }
