@@ -115,8 +115,8 @@ public class SharedPreferencesManager
     Entry readEntry(SharedPreferences old, String key)
     {
         ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<String, Object>();
-        // Values keep their original types here, unlike entries decoded from the string form,
-        // which hold strings.
+        // Values keep their original types here, except sets, which take their string form, unlike
+        // entries decoded from the string form, which hold strings.
         Map<String, ?> allContent = old.getAll();
 
         // Transfer all non-null values.
@@ -124,6 +124,12 @@ public class SharedPreferencesManager
         {
             String entryKey = entry.getKey();
             Object value = entry.getValue();
+            if (value instanceof Set)
+            {
+                @SuppressWarnings("unchecked")
+                Set<String> set = (Set<String>) value;
+                value = ValueSerializer.serializeSet(set);
+            }
             if (entryKey != null && value != null)
             {
                 values.put(entryKey, value);
