@@ -241,10 +241,10 @@ public class DatabaseStorage implements Storage, SQLiteDatabaseListener
 			// Rows inserted after the dump time survive. The value is concatenated as a number,
 			// not bound as an argument.
 			database.execSQL(buildDeleteBeforeSql(lastDumpTime));
-		}
 
-		// Close the database
-		openHelper.closeDatabase();
+			// Close the database
+			openHelper.closeDatabase();
+		}
 	}
 
 	private boolean insertEntries(int id, StorageEntry values)

@@ -105,7 +105,15 @@ public class LazyCloseSQLiteOpenHelper
 			// Active database counter must be incremented atomically
 			if (openCount.incrementAndGet() == 1)
 			{
-				database.openDatabase();
+				try
+				{
+					database.openDatabase();
+				}
+				catch (Throwable t)
+				{
+					openCount.decrementAndGet();
+					throw t;
+				}
 			}
 
 			if (timeoutTimer != null)
@@ -123,8 +131,8 @@ public class LazyCloseSQLiteOpenHelper
 		}
 		catch (Throwable t)
 		{
-			// On failure the counter has already been incremented, so it can stay one higher than
-			// the number of real holders and block the lazy close.
+			// On a failure after the database was opened the counter stays incremented, so it can stay
+			// one higher than the number of real holders and block the lazy close.
 			onUnexpectedError(t);
 		}
 		return null;
