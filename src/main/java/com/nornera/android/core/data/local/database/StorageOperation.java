@@ -81,8 +81,10 @@ public class StorageOperation {
 
     StorageOperation that = (StorageOperation) o;
 
-    // operation is not compared here, but it is included in hashCode, so two instances that differ
-    // only in operation are equal yet can hash differently.
+    // operation is compared here, as it is also included in hashCode.
+    if (operation != that.operation) {
+      return false;
+    }
     if (storageName != null ? !storageName.equals(that.storageName) : that.storageName != null) {
       return false;
     }
