@@ -174,8 +174,7 @@ public class DataController implements ReloaderListener
                     // Without a forced send, the caller is told right away with a null result,
                     // even if a send was started because of the insert result. With a forced send,
                     // the caller waits for the transmission callbacks. If another transmission is
-                    // already in progress, a forced send is dropped and this listener is never
-                    // called.
+                    // already in progress, a forced send fails and this listener is told so.
                     if (!forceTransmission && requestListener != null)
                     {
                         requestListener.onRequestFinished(null);
@@ -193,7 +192,7 @@ public class DataController implements ReloaderListener
      */
     private void requestTransmission(final RequestListener<byte[]> listener)
     {
-        // A call that loses the race is ignored and its listener is never notified.
+        // A call that loses the race is not sent and its listener is told the request failed.
         if (requestInProgress.compareAndSet(false, true))
         {
 
@@ -217,6 +216,10 @@ public class DataController implements ReloaderListener
                     requestInProgress.set(false);
                 }
             });
+        }
+        else
+        {
+            listener.onRequestFailed(new NorneRaException("Error: Another transmission is already in progress!"));
         }
     }
 
@@ -289,9 +292,10 @@ public class DataController implements ReloaderListener
                 }
                 catch (Throwable ex)
                 {
-                    // If an exception escapes here, neither listener method is called, so
-                    // requestInProgress is never reset.
+                    // If an exception escapes here, it is reported and the listener is told the
+                    // transmission failed, so requestInProgress is reset.
                     uncaughtException(Thread.currentThread(), ex);
+                    listener.onRequestFailed(new NorneRaException("Error: Could not transmit stored data!"));
                 }
             }
         });
@@ -301,7 +305,7 @@ public class DataController implements ReloaderListener
     public void onTimeToReload()
     {
 
-        // Results of cycle-driven sends are ignored, so nothing is cleaned or trimmed after them.
+        // Cycle-driven sends clean storage on success and trim it on failure.
         if (transmissionsEnabled)
         {
             requestTransmission(new RequestListener<byte[]>()
@@ -309,11 +313,13 @@ public class DataController implements ReloaderListener
                 @Override
                 public void onRequestFinished(byte[] result)
                 {
+                    storage.clean();
                 }
 
                 @Override
                 public void onRequestFailed(NorneRaException e)
                 {
+                    storage.trim();
                 }
             });
 
