@@ -52,9 +52,9 @@ public class AlarmInfoRecord extends JsonModel
     {
         code = info.getCode();
         action = info.getAction();
-        // The canonical name is what gets stored. For nested classes it differs from the binary
-        // name that Class.forName expects, so such classes fail to load back.
-        receiverClass = (info.getReceiverClass() != null) ? info.getReceiverClass().getCanonicalName() : null;
+        // The binary name is what gets stored, as Class.forName expects it; nested classes then
+        // load back as well.
+        receiverClass = (info.getReceiverClass() != null) ? info.getReceiverClass().getName() : null;
         description = info.getDescription();
         latency = info.getLatency();
         interval = info.getInterval();
@@ -73,7 +73,10 @@ public class AlarmInfoRecord extends JsonModel
 
         try
         {
-            clazz = Class.forName(receiverClass);
+            if (receiverClass != null)
+            {
+                clazz = Class.forName(receiverClass);
+            }
         }
         catch (ClassNotFoundException exception)
         {
