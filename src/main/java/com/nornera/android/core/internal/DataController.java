@@ -124,9 +124,7 @@ public class DataController implements DataLifecycle
                 @Override
                 public void onError(DataException error)
                 {
-                  // A failed upload clears every stored record, not just the ones in this call.
-                  storage.clear();
-
+                  // A failed upload leaves the stored records in place for a later retry.
                   if(callback != null)
                   {
                     callback.onError(error);
@@ -163,7 +161,7 @@ public class DataController implements DataLifecycle
   }
 
   /**
-   * If an upload is already in progress, the request is dropped and the callback is never called.
+   * If an upload is already in progress, the request is dropped and the callback gets onError.
    */
   private void uploadPending(final ResultCallback2<byte[]> callback)
   {
@@ -187,6 +185,10 @@ public class DataController implements DataLifecycle
           busy.set(false);
         }
       });
+    }
+    else
+    {
+      callback.onError(new DataException("Error: Another upload is already in progress!"));
     }
   }
 
@@ -306,8 +308,7 @@ public class DataController implements DataLifecycle
   }
 
   /**
-   * When no records are found for the ids, nothing is sent and the callback is never called, so
-   * the busy flag stays set.
+   * When no records are found for the ids, nothing is sent and the callback gets onSuccess(null).
    */
   private void sendBatch(List<String> group, ResultCallback2<byte[]> callback)
       throws IOException
@@ -335,6 +336,10 @@ public class DataController implements DataLifecycle
       }
 
       requestor.send(packet, config.getEndpoint(), callback);
+    }
+    else
+    {
+      callback.onSuccess(null);
     }
   }
 
