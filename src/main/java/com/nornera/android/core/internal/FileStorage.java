@@ -113,9 +113,9 @@ public class FileStorage implements Clock
 		}
 
 		long timeSinceSync = SystemClock.elapsedRealtime() - elapsedTime;
-        // A non-positive difference means the boot counter restarted, so the stored anchor no
+        // A negative difference means the boot counter restarted, so the stored anchor no
         // longer applies.
-        if (timeSinceSync > 0)
+        if (timeSinceSync >= 0)
         {
             return serverTime + timeSinceSync;
         }
