@@ -158,6 +158,10 @@ public class SharedPreferencesManager
         {
             String k = entry.getKey();
             Object v = entry.getValue();
+            if (v instanceof Set)
+            {
+                v = CollectionSerializer.serializeSet((Set<String>)v);
+            }
             if (k != null && v != null)
             {
                 values.put(k, v);
