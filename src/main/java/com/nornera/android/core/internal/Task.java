@@ -636,8 +636,7 @@ public class Task
         }
 
         /**
-         * The copy leaves out the thread, fallback thread, error and uncaught exception handler,
-         * so a repeating tick runs without an uncaught exception handler.
+         * The copy leaves out the thread, fallback thread and error.
          */
         private TaskBuilder copy()
         {
@@ -647,16 +646,17 @@ public class Task
             for(TaskStep step : steps)
             {
                 // Steps are copied because each one can execute only once. Success and failure
-                // steps are shared, and their executed flag stays set after the first tick.
+                // steps are copied below for the same reason.
                 copySteps.add(step.copy());
             }
 
             copy.steps = copySteps;
-            copy.onSuccess = onSuccess;
-            copy.onFailure = onFailure;
+            copy.onSuccess = onSuccess != null ? onSuccess.copy() : null;
+            copy.onFailure = onFailure != null ? onFailure.copy() : null;
             copy.timeout = timeout;
             copy.delay = delay;
             copy.interval = interval;
+            copy.uncaughtExceptionHandler = uncaughtExceptionHandler;
 
             return copy;
         }
