@@ -3,6 +3,7 @@ package com.nornera.android.core.internal;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Map;
@@ -35,8 +36,9 @@ public class TemplateFormatter
             String key = entry.getKey();
             Object value = entry.getValue();
             if (value.getClass().isArray()) {
-                if (((Object[]) value).length > 0) {
-                    appendArrayParam(builder, ((Object[]) value), key);
+                Object[] array = toObjectArray(value);
+                if (array.length > 0) {
+                    appendArrayParam(builder, array, key);
                 }
             } else if (value instanceof Collection) {
                 if (((Collection<?>) value).size() > 0) {
@@ -72,6 +74,19 @@ public class TemplateFormatter
                 }
             }
         }
+    }
+
+    private static Object[] toObjectArray(Object array)
+    {
+        if (array instanceof Object[]) {
+            return (Object[]) array;
+        }
+        int length = Array.getLength(array);
+        Object[] result = new Object[length];
+        for (int i = 0; i < length; i++) {
+            result[i] = Array.get(array, i);
+        }
+        return result;
     }
 
     private static void appendCollectionParam(StringBuilder builder, Collection<?> collection, String key)

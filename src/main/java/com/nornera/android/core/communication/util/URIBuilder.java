@@ -3,6 +3,7 @@ package com.nornera.android.core.communication.util;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Map;
@@ -38,8 +39,11 @@ public class URIBuilder
 
             // Non-empty arrays and collections become comma-separated values
             if(value.getClass().isArray()) {
-                // Only object arrays pass this cast; primitive arrays throw ClassCastException.
-                Object[] array = ((Object[])value);
+                // Primitive arrays are boxed element by element, so they do not fail a cast.
+                Object[] array = new Object[Array.getLength(value)];
+                for(int i = 0; i < array.length; i++) {
+                    array[i] = Array.get(value, i);
+                }
                 if(array.length > 0) {
                     appendArrayParam(builder, array, key);
                 }
