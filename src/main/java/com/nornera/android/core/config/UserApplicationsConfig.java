@@ -22,11 +22,12 @@ public class UserApplicationsConfig extends JsonableModel
     boolean installedAppsUploadEnabled;
 
     /**
-     * reset is not called here, so a field left out of the JSON keeps the Java default of 0 or
-     * false, not the seven day interval.
+     * reset is called first, so a field left out of the JSON keeps its default, such as the seven
+     * day interval.
      */
     public UserApplicationsConfig(JSONObject jsonObject) throws InvalidMappingException
     {
+        reset();
         parseFromJSON(jsonObject);
     }
 

@@ -33,11 +33,12 @@ public class UserApplicationsConfig extends JsonModel
     boolean fallbackMethodEnabled;
 
     /**
-     * Unlike the no-arg constructor, this one does not call resetToDefaults. Any field
-     * parseFromJSON leaves unset stays 0 or false instead of taking its DEFAULT_ value.
+     * Like the no-arg constructor, this one calls resetToDefaults first. Any field
+     * parseFromJSON leaves unset keeps its DEFAULT_ value.
      */
     public UserApplicationsConfig(JSONObject jsonObject) throws JsonException
     {
+        resetToDefaults();
         parseFromJSON(jsonObject);
     }
 
