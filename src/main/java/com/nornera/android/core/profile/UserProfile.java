@@ -445,7 +445,7 @@ public class UserProfile extends Persistable
      */
     private boolean compareDates( Date one, Date other )
     {
-        return sDateFormat.format( one ).equals( sDateFormat.format( other ) );
+        return ( other != null ) && sDateFormat.format( one ).equals( sDateFormat.format( other ) );
     }
 
     @Override
