@@ -205,7 +205,7 @@ public class AlarmScheduler
     }
 
     // Captures due alarms and dispatches them by sending the respective broadcast intent.
-    void dispatchDueAlarms()
+    synchronized void dispatchDueAlarms()
     {
         long now = SystemClock.elapsedRealtime();
         // Alarms due within the lookahead fire in this pass, up to five minutes early. For
