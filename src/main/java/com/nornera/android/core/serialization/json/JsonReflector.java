@@ -236,7 +236,7 @@ public final class JsonReflector {
         if (type == String.class) {
             // A JSON null gives a null String. For the numeric and boolean types below, a null or
             // missing key throws JSONException instead.
-            if (!jsonObject.isNull(key)) {
+            if (!JSONObject.NULL.equals(jsonObject.get(key))) {
                 value = jsonObject.getString(key);
             }
         } else if (type == boolean.class || type == Boolean.class) {
@@ -252,7 +252,7 @@ public final class JsonReflector {
             value = jsonObject.getLong(key);
         } else {
             // For object types, a JSON null leaves the field null and no instance is created.
-            if (!jsonObject.isNull(key)) {
+            if (!JSONObject.NULL.equals(jsonObject.get(key))) {
                 try {
                     value = instantiateWithEmptyConstructor(type);
                 } catch (IllegalAccessException e) {
@@ -315,6 +315,7 @@ public final class JsonReflector {
         return set;
     }
 
+    @SuppressWarnings("unchecked")
     private static void setCollectionFieldFromJson(Object object,
             Field field,
             JSONArray jsonArray)
@@ -323,7 +324,13 @@ public final class JsonReflector {
         ParameterizedType type = ((ParameterizedType) field.getGenericType());
         Class<?> valuesClass = (Class<?>) type.getActualTypeArguments()[0];
         List<?> list = readList(jsonArray, valuesClass);
-        field.set(object, list);
+        if (field.getType().isInstance(list)) {
+            field.set(object, list);
+        } else {
+            Collection<Object> collection = (Collection<Object>) field.getType().newInstance();
+            collection.addAll(list);
+            field.set(object, collection);
+        }
     }
 
     private static void setHashMapFieldFromJson(Object object,
