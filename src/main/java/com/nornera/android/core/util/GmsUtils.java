@@ -42,11 +42,19 @@ public final class GmsUtils
   {
     if (cachedAvailability == null)
     {
+      try
+      {
+        Validator.notMainThread("GooglePlayServices isAvailable");
+      }
+      catch (Exception e)
+      {
+        DevLogger.w("GooglePlayServices isAvailable check not run: " + e.getMessage());
+        return false;
+      }
       cachedAvailability = false;
       Integer result = null;
       try
       {
-        Validator.notMainThread("GooglePlayServices isAvailable");
         boolean gmsAvailable = ReflectionUtils.isClassAvailable(GMS_AVAILABILITY_CLASS);
         if (gmsAvailable)
         {
