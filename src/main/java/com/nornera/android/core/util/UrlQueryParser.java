@@ -30,7 +30,7 @@ public final class UrlQueryParser {
   }
 
   public static HashMap<String, Object> parseQueryString(String queryString) {
-    return parseQuery(URI.create(("localhost" + '?' + urlDecode(queryString, (String)null))));
+    return parseQuery(URI.create(("localhost" + '?' + queryString)));
   }
 
   public static HashMap<String, Object> parseQuery(URI uri) {
@@ -45,7 +45,16 @@ public final class UrlQueryParser {
         if (value == null) {
           params.put(key, "");
         } else if (value.contains(",")) {
+          if (key.endsWith("[]")) {
+            key = key.substring(0, key.length() - "[]".length());
+          }
           ArrayList splittedValues = new ArrayList();
+          Object existingValue = params.get(key);
+          if (existingValue instanceof List) {
+            splittedValues.addAll((List)existingValue);
+          } else if (existingValue != null) {
+            splittedValues.add(existingValue);
+          }
           String[] splittedStr = value.split(",");
           int length = splittedStr.length;
 
@@ -123,7 +132,7 @@ public final class UrlQueryParser {
 
     while(queryScanner.hasNext()) {
       String rawParam = queryScanner.next();
-      String[] paramParts = rawParam.split("=");
+      String[] paramParts = rawParam.split("=", 2);
       String name;
       String value;
       switch(paramParts.length) {
