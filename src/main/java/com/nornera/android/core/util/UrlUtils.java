@@ -13,6 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Collection of utility methods for URL management.
@@ -41,9 +43,9 @@ public final class UrlUtils
      */
     public static HashMap<String, Object> extractParamsFromQuery(String query)
     {
-        // Decodes the whole query before parsing, so an encoded '&' or '=' inside a value becomes
-        // a separator; values are then decoded a second time.
-        return extractParamsFromURI(URI.create("localhost" + "?" + UrlUtils.decode(query, null)));
+        // Keeps the query encoded for parsing, so an encoded '&' or '=' inside a value stays part
+        // of it; values are then decoded once.
+        return extractParamsFromURI(URI.create("localhost" + "?" + query));
     }
 
     /**
@@ -81,7 +83,22 @@ public final class UrlUtils
             }
             else if (paramValue.contains(","))
             {
+                if (paramName.endsWith("[]"))
+                {
+                    paramName = paramName.substring(0, paramName.length() - "[]".length());
+                }
+
+                Object existingValue = resultMap.get(paramName);
                 List<String> values = new ArrayList<>();
+
+                if (existingValue instanceof List)
+                {
+                    values = (List<String>) existingValue;
+                }
+                else if (existingValue != null)
+                {
+                    values.add((String) existingValue);
+                }
 
                 for (String v : paramValue.split(","))
                 {
@@ -154,11 +171,11 @@ public final class UrlUtils
         while (iter.hasNext())
         {
             String key = (String) iter.next();
-            // The key is inserted into the regex unescaped, and matching ignores case; the
-            // replacement text is not quoted, so a '$' or '\' in a value is read as a group
-            // reference.
-            String kvPair = "(?i)" + "\\[" + key + "\\]";
-            processedUrl = processedUrl.replaceAll(kvPair, replacements.get(key).toString());
+            // The key is quoted before being inserted into the regex, and matching ignores case;
+            // the replacement text is quoted, so a '$' or '\' in a value is taken literally.
+            String kvPair = "(?i)" + "\\[" + Pattern.quote(key) + "\\]";
+            processedUrl = processedUrl.replaceAll(kvPair,
+                    Matcher.quoteReplacement(replacements.get(key).toString()));
         }
         return processedUrl;
     }
@@ -186,9 +203,8 @@ public final class UrlUtils
 
         while (scan.hasNext())
         {
-            // A pair with more than one '=' is rejected with IllegalArgumentException, and so is
-            // an empty segment such as "&&" or "=x" with no name.
-            String[] nameValue = scan.next().split("=");
+            // Only the first '=' separates name and value, so a value may itself contain '='.
+            String[] nameValue = scan.next().split("=", 2);
 
             if (nameValue.length == 0 || nameValue.length > 2)
             {
