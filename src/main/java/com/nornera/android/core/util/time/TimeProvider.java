@@ -47,8 +47,8 @@ public class TimeProvider
         // threshold, which the readers below treat as no offset, so system time is used.
         if(realTime > 0 && requestElapsedTime > 0)
         {
-            // The values are stored as given, e.g. 1000 and 200 give an offset of 800.
-            this.timeOffset = realTime - requestElapsedTime;
+            // The offset is the adjusted server time minus the current system time.
+            this.timeOffset = realTime - requestElapsedTime - System.currentTimeMillis();
         }
         else
         {
