@@ -66,6 +66,10 @@ public class BatteryMonitor extends LocationModule
     @Override
     public void onResume()
     {
+        if (!batteryReceiverRegistered && !powerReceiverRegistered)
+        {
+            registerReceivers();
+        }
         publishCurrentState();
     }
 

@@ -118,7 +118,15 @@ public class LocationProvider extends LocationModule implements LocationListener
 	@Override
 	public void onResume()
 	{
-		// ignored
+		// onPause removed the passive updates, so they are requested again here.
+		if (hasFineLocationPermission() && locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER))
+		{
+			locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,
+					passiveIntervalMillis,
+					200.0f,
+					this,
+					host.getThread(this).getLooper());
+		}
 	}
 
 	protected LocationManager createLocationManager(Context context)
