@@ -259,7 +259,7 @@ public class CellScanProvider extends LocationModule
                         public void run()
                         {
                             scanner.removeUpdates();
-                            LocationStatus locationError = LocationStatus.ofStatus(9);
+                            LocationStatus locationError = LocationStatus.ofError(9);
                             host.publish(locationError, new HashSet(pendingListeners));
                             eventTracker.onServiceRequestError(locationError);
                             clearPending();

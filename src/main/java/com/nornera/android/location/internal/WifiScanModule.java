@@ -263,7 +263,7 @@ public class WifiScanModule extends LocationModule
                         // result has cleared the pending state first.
                         if (flushPending && !pendingListeners.isEmpty())
                         {
-                            LocationStatus locationError = LocationStatus.ofStatus(4);
+                            LocationStatus locationError = LocationStatus.ofError(4);
                             host.publish(locationError, new HashSet(pendingListeners));
                             eventTracker.onServiceRequestError(locationError);
                             flushPending = false;
