@@ -60,7 +60,7 @@ public class CellTowerInfo
         CellIdentityLte lteIdentity = cellInfoLte.getCellIdentity();
         CellSignalStrengthLte lteSignalStrength = cellInfoLte.getCellSignalStrength();
 
-        this.networkType = 2;
+        this.networkType = TelephonyManager.NETWORK_TYPE_LTE;
         this.cellId = lteIdentity.getCi();
         this.areaCode = lteIdentity.getTac();
         this.signalStrength = lteSignalStrength.getDbm();
