@@ -63,10 +63,8 @@ public class ConnectivityTracker extends LocationModule
 	public void refresh()
 	{
 		refreshCells();
-		// lastEvent is replaced before publishEvent runs, so the equals check there is always true
-		// and refresh never publishes the connection event itself.
-		lastEvent = buildEvent(getActiveNetworkInfo());
-		publishEvent(lastEvent);
+		// publishEvent compares against lastEvent and updates it, so only real changes are published.
+		publishEvent(buildEvent(getActiveNetworkInfo()));
 	}
 
 	@Override
@@ -201,8 +199,7 @@ public class ConnectivityTracker extends LocationModule
 	@SuppressLint("ObsoleteSdkInt")
 	private void refreshCells()
 	{
-		// Cell collection is best effort; any failure, including an unknown cell type, drops this
-		// snapshot silently.
+		// Cell collection is best effort; any failure drops this snapshot silently.
 		try
 		{
 			if(canCollectCells())
@@ -249,9 +246,8 @@ public class ConnectivityTracker extends LocationModule
 				cellTowerInfo = new CellTowerInfo((CellInfoWcdma) cellInfo);
 			} else
 			{
-				// One unsupported cell type aborts the whole scan, and refreshCells publishes
-				// nothing for it.
-				throw new Exception("Unknown type of cell signal!");
+				// Unsupported cell types are skipped; the remaining towers are still collected.
+				continue;
 			}
 
 			if(cellTowerInfo.isValid())
