@@ -69,7 +69,7 @@ public class DefaultLocationController implements LocationController, Thread.Unc
                 long last = getLastLocalizationTime(AppContext.getContext());
                 // Compares two elapsedRealtime values. That clock resets on reboot, so a stored
                 // time from before a reboot can be larger than now.
-                if(TimeUtils.isIntervalElapsed(last, SystemClock.elapsedRealtime(), LOCALIZATION_INTERVAL_MS))
+                if(last > SystemClock.elapsedRealtime() || TimeUtils.isIntervalElapsed(last, SystemClock.elapsedRealtime(), LOCALIZATION_INTERVAL_MS))
                 {
                     // Saves the new timestamp and performs the localization
                     long now = SystemClock.elapsedRealtime();
