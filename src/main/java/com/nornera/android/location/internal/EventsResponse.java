@@ -28,9 +28,11 @@ public class EventsResponse extends JsonModel {
      */
     private Set<VisitResult> collectEvents() {
         Set<VisitResult> eventSet = new HashSet<>();
-        // Throws NullPointerException if "results" was absent from the parsed JSON.
-        for (VisitEvent event : results) {
-            eventSet.add(event.toVisitEvent());
+        // Yields an empty set if "results" was absent from the parsed JSON.
+        if (results != null) {
+            for (VisitEvent event : results) {
+                eventSet.add(event.toVisitEvent());
+            }
         }
         return eventSet;
     }
