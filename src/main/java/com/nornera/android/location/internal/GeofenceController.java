@@ -155,7 +155,10 @@ public class GeofenceController extends LocationModule
 				this.host.post(requestEvent);
 			}
 			// The receiver is kept even when geofenceList is null.
-			listeners.add(callbackReceiver);
+			if(!listeners.contains(callbackReceiver))
+			{
+				listeners.add(callbackReceiver);
+			}
 		}
 		else
 		{
