@@ -458,10 +458,9 @@ public class GeofenceManager extends LocationModule
         if (geofenceData.getExpirationTime() != null)
         {
             // expirationTime is an absolute elapsedRealtime time in ms, turned into the time left.
-            // For example, 900 000 - 600 000 = 300 000 ms; a time already passed gives zero or
-            // less.
+            // For example, 900 000 - 600 000 = 300 000 ms; a time already passed gives zero.
             builder.setExpirationDuration(
-                    geofenceData.getExpirationTime() - SystemClock.elapsedRealtime());
+                    Math.max(0L, geofenceData.getExpirationTime() - SystemClock.elapsedRealtime()));
         }
 
         if (geofenceData.getNotificationResponsiveness() != null)
