@@ -26,9 +26,9 @@ public class GpsScanData extends JsonModel
     this.timestamp = gpsScan.getTimestamp();
 
     // Fix and address stay null when the scan lacks them, so they can be left out of the JSON.
-    if (gpsScan.getGpsFix() != null)
+    if (gpsScan.getFix() != null)
     {
-      gpsFix = new GpsFixData(gpsScan.getGpsFix());
+      gpsFix = new GpsFixData(gpsScan.getFix());
     }
 
     if (gpsScan.getAddress() != null)
@@ -50,7 +50,7 @@ public class GpsScanData extends JsonModel
     if (this.gpsFix != null)
     {
       gpsFix = this.gpsFix.toLocation();
-      builder.setGpsFix(gpsFix);
+      builder.setFix(gpsFix);
     }
 
     if (this.address != null)

@@ -37,8 +37,8 @@ public class GpsScorer implements Scorer<GpsScan>
 
     Set<FeatureAttribute> metadata = new HashSet<FeatureAttribute>();
 
-    GpsFix previousFix = previous.getGpsFix();
-    GpsFix currentFix = current.getGpsFix();
+    GpsFix previousFix = previous.getFix();
+    GpsFix currentFix = current.getFix();
 
     if (previousFix == null || currentFix == null)
     {
