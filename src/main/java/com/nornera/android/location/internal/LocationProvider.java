@@ -226,12 +226,11 @@ public class LocationProvider extends LocationModule implements LocationListener
 	{
 		ScanConfig config = settingsProvider.getConfig();
 
-		// With no config the network provider counts as usable without checking permission or
-		// provider state. GPS needs a config.
-		return config == null ||
+		// With no config the network provider counts as usable when permission and provider
+		// state allow it. GPS needs a config.
+		return (config == null || config.isNetworkProviderEnabled()) &&
 				(hasCoarseLocationPermission()
-						&& config.isNetworkProviderEnabled() &&
-						locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+						&& locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 	}
 
 	protected boolean isGpsProviderUsable()
