@@ -232,7 +232,7 @@ public class VisitEvent2 implements LocationEventPayload, Comparable
     if (o instanceof VisitEvent2)
     {
       VisitEvent2 that = (VisitEvent2) o;
-      return (int) (this.eventTimestamp - that.eventTimestamp);
+      return this.eventTimestamp < that.eventTimestamp ? -1 : (this.eventTimestamp == that.eventTimestamp ? 0 : 1);
     } else
     {
       return 0;
