@@ -167,9 +167,9 @@ public class VisitsModeModule extends LocationModule
         // The persisted config is dropped when either time check against the saved change holds. A
         // never-saved change time reads as 0.
         boolean resetConfigForDetection = TimeUtils.isIntervalElapsed(lastDetectionChange, elapsedRealtime, STALE_AFTER_MILLIS) ||
-                TimeUtils.isBefore(lastDetectionChange, elapsedRealtime);
+                TimeUtils.isBefore(elapsedRealtime, lastDetectionChange);
         boolean resetConfigForPrediction = TimeUtils.isIntervalElapsed(lastPredictionChange, elapsedRealtime, STALE_AFTER_MILLIS) ||
-                TimeUtils.isBefore(lastPredictionChange, elapsedRealtime);
+                TimeUtils.isBefore(elapsedRealtime, lastPredictionChange);
         VisitManagerConfig config = locationConfig.getLocationConfig();
 
         if (detectionConfig == null || resetConfigForDetection)
