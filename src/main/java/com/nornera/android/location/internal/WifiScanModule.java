@@ -151,6 +151,7 @@ public class WifiScanModule extends LocationModule
     {
         // Pending listeners are dropped without being told of any result or error.
         pendingListeners.clear();
+        flushPending = false;
 
         if (pendingTask != null)
         {
