@@ -165,13 +165,16 @@ public class AlertPlayer {
 				volumeListener.setContext(context);
 
 				// The listener restores volume and releases the player only when playback
-				// completes normally; error paths leave both as they are.
+				// completes normally; error paths here put the volume back and leave the player.
 				mediaPlayer.setOnCompletionListener(volumeListener);
 			} catch (IllegalStateException e) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 				Log.e("CallTimer", "===IllegalState Exception");
 			} catch (RuntimeException e) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 				Log.e("CallTimer", "===Error when try to create sound: " + e.getMessage());
 			} catch (IOException e) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 				Log.e("CallTimer", "===Create sound IO exception" + e.getMessage());
 				e.printStackTrace();
 			} finally {

@@ -168,12 +168,15 @@ public class PlaySound
                 player.setOnCompletionListener(listen); // restores media volume when done
             }catch (IllegalStateException e)
             {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
                 Log.e(Config.LOG_TAG, "IllegalState Exception");
             } catch (RuntimeException e)
             {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
                 Log.e(Config.LOG_TAG, "Error when try to create sound: " + e.getMessage());
             } catch (IOException e)
             {
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
                 Log.e(Config.LOG_TAG, "Create sound IO exception" + e.getMessage());
                 e.printStackTrace();
             } finally
