@@ -29,6 +29,7 @@ public class CallTimerNotify
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.icon) //
                 .setTicker(contentText).setWhen(when) //
+                .setContentTitle(contentTitle).setContentText(contentText) //
                 .setContentIntent(contentIntent).build();
 
         ntfyManager.notify(NOTIFICATION_ID, notification);
