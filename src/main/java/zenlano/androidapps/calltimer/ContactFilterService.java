@@ -15,6 +15,7 @@ import zenlano.androidapps.calltimer.data.SpecificContactAdapter;
 import zenlano.androidapps.calltimer.utils.ContactHelper;
 
 import java.util.Collection;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Started for a call number; when the number matches a saved specific contact or an include mask,
@@ -95,9 +96,13 @@ public class ContactFilterService extends Service {
                 // "+74951234567". Other regex characters in a mask stay active.
                 String replaceSymbols = s.replace("+", "\\+").replace("#", "\\#").replace("*", "\\*").replace("-", "").concat(".*");
                 Log.d("CallTimer", "Phone pattern: " + replaceSymbols);
-                if(phoneNumber.matches(replaceSymbols)) {
-                    found = true;
-                    break;
+                try {
+                    if(phoneNumber.matches(replaceSymbols)) {
+                        found = true;
+                        break;
+                    }
+                } catch (PatternSyntaxException e) {
+                    Log.d("CallTimer", "Invalid phone pattern: " + replaceSymbols);
                 }
             }
         }
@@ -123,9 +128,13 @@ public class ContactFilterService extends Service {
             for(String s: patternCollection) {
                 String replaceSymbols = s.replace("+", "\\+").replace("#", "\\#").replace("*", "\\*").replace("-", "").concat(".*");
                 Log.d("CallTimer", "Phone pattern: " + replaceSymbols);
-                if(phoneNumber.matches(replaceSymbols)) {
-                    found = true;
-                    break;
+                try {
+                    if(phoneNumber.matches(replaceSymbols)) {
+                        found = true;
+                        break;
+                    }
+                } catch (PatternSyntaxException e) {
+                    Log.d("CallTimer", "Invalid phone pattern: " + replaceSymbols);
                 }
             }
         }

@@ -72,6 +72,8 @@ public class CallTimingRulesTest {
     public void includeAndExcludeMasksDecideWhichOutgoingCallsAreTimed() {
         IncludeMaskAdapter include = new IncludeMaskAdapter(app);
         include.open();
+        // A mask written like "+7(495" is no valid pattern; it is skipped and the others still work.
+        include.insertWildChar("+7(495");
         include.insertWildChar("+1-555");
         include.close();
         ExcludeMaskAdapter exclude = new ExcludeMaskAdapter(app);

@@ -16,6 +16,7 @@ import zenlano.androidapps.calltimer.data.SpecificContactAdapter;
 import zenlano.androidapps.calltimer.data.SpecificExcludeAdapter;
 
 import java.util.Collection;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Base class for services that facilitate starting wakeful IntentService processing.
@@ -134,9 +135,13 @@ public abstract class WakefulFilter extends IntentService {
                     .replace("-", "")
                     .concat(".*");
             Log.d("CallTimer","Phone pattern: "+buff);
-            if (phNo.matches(buff)) {
+            try {
+                if (phNo.matches(buff)) {
 
-                return true;
+                    return true;
+                }
+            } catch (PatternSyntaxException e) {
+                Log.d("CallTimer", "Invalid phone pattern: " + buff);
             }
         }
         return false;
@@ -161,9 +166,13 @@ public abstract class WakefulFilter extends IntentService {
                     .replace("-", "")
                     .concat(".*");
             Log.d("CallTimer","Phone pattern: "+buff);
-            if (phNo.matches(buff)) {
+            try {
+                if (phNo.matches(buff)) {
 
-                return true;
+                    return true;
+                }
+            } catch (PatternSyntaxException e) {
+                Log.d("CallTimer", "Invalid phone pattern: " + buff);
             }
         }
         return false;
@@ -216,8 +225,12 @@ public abstract class WakefulFilter extends IntentService {
                     .replace("-", "")
                     .concat(".*");
             Log.d("CallTimer","Phone pattern: "+buff);
-            if (phNo.matches(buff)) {
-                return true;
+            try {
+                if (phNo.matches(buff)) {
+                    return true;
+                }
+            } catch (PatternSyntaxException e) {
+                Log.d("CallTimer", "Invalid phone pattern: " + buff);
             }
         }
         return false;
