@@ -39,8 +39,8 @@ public class DisplayOverlayActivity extends Activity
             bundle.putLong("START_TIME", intent.getLongExtra("START_TIME", System.currentTimeMillis()));
             bundle.putBoolean("isprecisestate", intent.getBooleanExtra("isprecisestate", false));
         }
-        // This activity is the Context the singleton keeps, even though finish() runs right after.
-        DisplayOverlaySingleton.getInstance().showOverlay(this, bundle);
+        // The application Context is what the singleton keeps, since finish() runs right after.
+        DisplayOverlaySingleton.getInstance().showOverlay(getApplicationContext(), bundle);
         finish();
     }
 }
