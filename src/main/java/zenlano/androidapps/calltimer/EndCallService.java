@@ -51,6 +51,7 @@ import zenlano.androidapps.calltimer.utils.SharedStringHolder;
 import zenlano.androidapps.calltimer.utils.TimeUtils;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -473,8 +474,8 @@ public class EndCallService extends Service implements TickSource
 
   private void startIncomingTimer(long startTime)
   {
-    // timeLeft is read before timerSeconds may be replaced below, so the countdown keeps the
-    // configured length even without auto hangup.
+    // timeLeft is read before timerSeconds may be replaced below. Without auto hangup it is set to
+    // the maximum as well.
     long timeLeft = timerSeconds  - 1;
     CharSequence text = "";
     if(autoHangup){      
@@ -482,6 +483,7 @@ public class EndCallService extends Service implements TickSource
       text = getText(R.string.notification_time_left) + "" + buildTimeText(timeLeft) + " " + fromText;
     } else {
       timerSeconds = maxTimerSeconds;
+      timeLeft = timerSeconds;
       text = getText(R.string.notification_not_hangup) + "";
     }
     if(notificationBuilder != null){
@@ -514,6 +516,7 @@ public class EndCallService extends Service implements TickSource
       }
       if(roleManager == null){
         stopSelf();
+        return;
       }
       Log.i(logTag, "===Phone number before update: " + phoneNumber);
       boolean canDraw = false;
@@ -525,6 +528,7 @@ public class EndCallService extends Service implements TickSource
 
       if(!roleManager.isRoleHeld(RoleManager.ROLE_CALL_REDIRECTION) || !canDraw){
         stopSelf();
+        return;
       } else {
         Log.i(logTag, "===Phone number available");
         phoneNumber = SharedStringHolder.getInstance().getValue();
@@ -535,6 +539,7 @@ public class EndCallService extends Service implements TickSource
     Log.i(logTag, "===Redialing ...number: " + phoneNumber);
     if(TextUtils.isEmpty(phoneNumber)){
       stopSelf();
+      return;
     }
     
     // The wait maps the setting to seconds. For example, "five" gives 5000 ms.
@@ -674,7 +679,7 @@ public class EndCallService extends Service implements TickSource
   {
 		
     //adjusted duration in milisecond
-    long adjustedTime = totalBalance * 60 * 1000 - crossUsedTime;
+    long adjustedTime = totalBalance * 60 * 1000 - (crossRound ? crossUsedTime * 60 * 1000 : crossUsedTime);
     // 0 to 24 means the whole day is counted, so no window clipping is applied.
     if(freeFrom == 0 && freeTo == 24){
       if(DebugFlags.enabled){
@@ -682,9 +687,9 @@ public class EndCallService extends Service implements TickSource
       }
       return adjustedTime;
     }
-    // Only the raw zone offset is added and DST_OFFSET is not. Shifting into local time lets the
-    // modulo below find local midnight.
-    long answerTime = rawlongaTime + Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+    // The zone offset at that time, daylight saving included, is added. Shifting into local time
+    // lets the modulo below find local midnight.
+    long answerTime = rawlongaTime + TimeZone.getDefault().getOffset(rawlongaTime);
 
     //the free time
     long today = answerTime - answerTime % (24*60*60*1000);
@@ -746,7 +751,7 @@ public class EndCallService extends Service implements TickSource
       return usedTime;
     }
     //free time to use
-    long timeZoneOffset = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+    long timeZoneOffset = TimeZone.getDefault().getOffset(answerTime);
     long localAnswerTime = answerTime + timeZoneOffset;
     long localEndTime = endTime + timeZoneOffset;
     // The same local-day and window shifting is done as in adjustDuration, so the timer and the

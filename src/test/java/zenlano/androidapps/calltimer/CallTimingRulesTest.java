@@ -21,8 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import zenlano.androidapps.calltimer.data.ExcludeMaskAdapter;
 import zenlano.androidapps.calltimer.data.IncludeMaskAdapter;
@@ -144,7 +144,8 @@ public class CallTimingRulesTest {
 
     @Test
     public void usedTimeCountsOnlyFreeHoursAndRoundsToMinutesWhenAsked() {
-        long local = System.currentTimeMillis() + Calendar.getInstance().get(Calendar.ZONE_OFFSET);
+        long now = System.currentTimeMillis();
+        long local = now + TimeZone.getDefault().getOffset(now);
         int hour = (int) (local % (24 * HOUR) / HOUR);
         settings("crosscalls", true, "beginbalance", "60");
 

@@ -253,6 +253,34 @@ public class CallTimingTest {
     }
 
     @Test
+    public void incomingCallIsNotHungUpWithoutAutoHangup() throws Exception {
+        settings("incomingcall", true, "autohangup", false, "minutes", "0", "seconds", "6");
+        CallStateHolder.getInstance().setAppContext(app);
+        AdsManager.getInstance().setIncomingEnabled(true);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.CALL_STATE_RINGING, "5550000");
+        runStartedServices();
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.CALL_STATE_OFFHOOK, "5550000");
+        runStartedServices();
+
+        advanceSeconds(8);
+        assertEquals(0, EndingTelecomManager.hangUps);
+    }
+
+    @Test
+    public void roundedBalanceInWholeMinutesEndsTheCallWhenItRunsOut() throws Exception {
+        settings("crosscalls", true, "crossround", true, "beginbalance", "2", "minutes", "5");
+        // With rounding on, the used time is stored in whole minutes: one of the two is used.
+        app.getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE).edit().putLong("crossused", 1).commit();
+        dialOut("5551234");
+
+        advanceSeconds(58);
+        assertEquals(0, EndingTelecomManager.hangUps);
+        advanceSeconds(3);
+        assertEquals(1, EndingTelecomManager.hangUps);
+    }
+
+    @Test
     public void warningBeforeTheLimitVibratesWhenVibrationIsChosen() throws Exception {
         settings("minutes", "0", "seconds", "8", "notificationwhen", "3", "notification_type", "vibration");
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
