@@ -12,6 +12,7 @@ import zenlano.androidapps.calltimer.data.SpecificExcludeAdapter;
 import zenlano.androidapps.calltimer.utils.ContactHelper;
 
 import java.util.Collection;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Started for a call number; numbers that do not match an exclude mask or saved excluded contact
@@ -68,9 +69,13 @@ public class ExcludeFilterService extends Service {
                 // Same prefix conversion as the include filters: "+7-495" becomes "\+7495.*".
                 String replaceSymbols = s.replace("+", "\\+").replace("#", "\\#").replace("*", "\\*").replace("-", "").concat(".*");
                 Log.d("CallTimer", "Phone pattern: " + replaceSymbols);
-                if(phoneNumber.matches(replaceSymbols)) {
-                    found = true;
-                    break;
+                try {
+                    if(phoneNumber.matches(replaceSymbols)) {
+                        found = true;
+                        break;
+                    }
+                } catch (PatternSyntaxException e) {
+                    Log.w("CallTimer", "Invalid phone pattern: " + replaceSymbols, e);
                 }
             }
         }
