@@ -3,6 +3,7 @@ package zenlano.androidapps.calltimer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -41,9 +42,12 @@ public class PhoneSateReceiver5 extends BroadcastReceiver
 					.putExtra("ringing_state", ringing)
 					.putExtra("background_state", background)
 					.putExtra("START_TIME",startTimeLong);
-        		// Plain startService is used here with no O and later branch, unlike the other
+        		// On O and later the service is started as a foreground service, like the other
         		// receivers.
-        		context.startService(phoneStateServiceintent);
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        			context.startForegroundService(phoneStateServiceintent);
+        		else
+        			context.startService(phoneStateServiceintent);
 
 		 }
 

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import zenlano.androidapps.calltimer.utils.ChannelNotificationContext;
+
 /**
  * Handles the precise call states that PhoneSateReceiver5 forwards, the same way the plain
  * phone-state path does: a foreground call that starts dialing goes to NewContactFilter, and all
@@ -19,6 +21,12 @@ public class PhoneStateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // PhoneSateReceiver5 starts this with startForegroundService on O and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(R.anim.abc_fade_out, new ChannelNotificationContext(getApplicationContext())
+                    .buildDefaultNotification(getText(R.string.app_name).toString(),
+                            getText(R.string.app_name).toString()).build());
+        }
         if (intent != null) {
             int foreground = intent.getIntExtra("foreground_state", PRECISE_CALL_STATE_IDLE);
             int ringing = intent.getIntExtra("ringing_state", PRECISE_CALL_STATE_IDLE);
