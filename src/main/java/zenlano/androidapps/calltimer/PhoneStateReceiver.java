@@ -3,6 +3,7 @@ package zenlano.androidapps.calltimer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -32,9 +33,12 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 iddleIntent.putExtra("ACTION_NAME", 3);
                 iddleIntent.putExtra("START_TIME", System.currentTimeMillis());
 
-                // Plain startService is used here, whereas the other receivers use
-                // startForegroundService on O and later.
-                context.startService(iddleIntent);
+                // Like the other receivers, startForegroundService is used on O and later.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    context.startForegroundService(iddleIntent);
+                } else {
+                    context.startService(iddleIntent);
+                }
                 break;
             default:
                 break;
