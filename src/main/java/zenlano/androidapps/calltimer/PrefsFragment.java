@@ -708,7 +708,11 @@ public class PrefsFragment extends PreferenceFragment implements
 	            // The id is stored when it completes.
 	            new GroupIdLoader().execute(groupname);
 
-	        }
+	        } else {
+				SharedPreferences.Editor editor = defaultPrefs.edit();
+				editor.putLong("excludedGroupId", 0);
+				editor.commit();
+			}
 		} else if (key.equals("excludenumbernew")) {
 			if (((CheckBoxPreference) pref).isChecked()) {
 				requestCallRedirectRole(1112);
