@@ -103,7 +103,7 @@ public class TotalUpdateJobIntent extends JobIntentService {
                 case typeMonthly:
                     Calendar c1 = Calendar.getInstance();
                     if ( c1.get(Calendar.DAY_OF_MONTH) ==
-                            resetDay ) {
+                            Math.min(resetDay, c1.getActualMaximum(Calendar.DAY_OF_MONTH)) ) {
                         needresetusage = true;
                     }
                     break;
