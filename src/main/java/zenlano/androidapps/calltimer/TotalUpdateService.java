@@ -63,7 +63,7 @@ public class TotalUpdateService extends WakefulService {
 		if ( (crossCalls) || (countSummary) ) {
             boolean needresetusage = false;
             // Weekly resets on any run that falls on a Sunday; monthly resets when the day of
-            // month equals resetDay.
+            // month equals resetDay, or on the last day of a month shorter than resetDay.
             switch ( resetType ) {
                 case typeDaily:
                     needresetusage = true;
@@ -78,7 +78,7 @@ public class TotalUpdateService extends WakefulService {
                 case typeMonthly:
                     Calendar c1 = Calendar.getInstance();
                     if ( c1.get(Calendar.DAY_OF_MONTH) ==
-                            resetDay ) {
+                            Math.min(resetDay, c1.getActualMaximum(Calendar.DAY_OF_MONTH)) ) {
                         needresetusage = true;
                     }
                     break;
