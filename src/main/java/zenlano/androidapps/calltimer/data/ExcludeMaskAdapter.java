@@ -82,7 +82,7 @@ public class ExcludeMaskAdapter extends BaseDbAdapter {
 			while( it.hasNext() )
 				where += ((Long)it.next()).toString() + ",";			
 		}
-		where = where.substring( 0 , where.length() - 1 ) + ")";
+		where = ( ids.isEmpty() ? where : where.substring( 0 , where.length() - 1 ) ) + ")";
 	
 		int deleted = database.delete( "exclude_mask", where , null );
 		if( deleted > 0 )
