@@ -91,6 +91,8 @@ public class IncludeMaskAdapter extends BaseDbAdapter {
 	 */
 	public boolean deleteByIds( Collection<Long> ids ){
 		boolean result = false;
+		if( ids.isEmpty() )
+			return result;
 		
 		//Form a string representing where clause and then delete items via this clause.
 		String where = "_id IN  (";
