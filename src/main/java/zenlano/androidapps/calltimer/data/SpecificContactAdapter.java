@@ -60,6 +60,8 @@ public class SpecificContactAdapter {
 		boolean result = false;
 		
 		//Form a string representing where clause and then delete items via this clause.
+		if( ids.isEmpty() )
+			return result;
 		String where = "_id IN  (";
 		if( !ids.isEmpty() ){
 			Iterator<Long> it = ids.iterator();
