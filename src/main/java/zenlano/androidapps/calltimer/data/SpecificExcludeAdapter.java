@@ -41,6 +41,9 @@ public class SpecificExcludeAdapter extends BaseDbAdapter {
 	public boolean deleteByIds( Collection<Long> ids ){
 		boolean result = false;
 		
+		if( ids.isEmpty() )
+			return result;
+		
 		//Form a string representing where clause and then delete items via this clause.
 		String where = "_id IN  (";
 		if( !ids.isEmpty() ){
