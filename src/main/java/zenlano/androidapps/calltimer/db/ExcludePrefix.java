@@ -112,9 +112,8 @@ public class ExcludePrefix extends CrudBase{
 		}
 		else
 		{
-			// With no ids, cutting the last character removes the "(", giving "_id IN  )", which
-			// is not valid SQL.
-			conditionString = "_id IN  (";
+			// With no ids there is nothing to delete, so no query is run.
+			return false;
 		}
 		conditionString = conditionString.substring(0,conditionString.length()-1);
 		conditionString = conditionString.concat(")");
