@@ -118,9 +118,8 @@ public class IncludePrefix extends CrudBase {
 		}
 		else
 		{
-			// With no ids, cutting the last character removes the "(", giving "_id IN  )", which
-			// is not valid SQL.
-			conditionString = "_id IN  (";
+			// With no ids there is nothing to delete, and an empty list would not be valid SQL.
+			return false;
 		}
 		conditionString = conditionString.substring(0,conditionString.length()-1);
 		conditionString = conditionString.concat(")");
