@@ -87,10 +87,10 @@ public class SpecificContact {
 		}
 		else
 		{
-			conditionString = "_id IN  (";
+			conditionString = "_id IN  (,";
 		}
-		// With no ids, cutting the last character removes the "(", giving "_id IN  )", which is
-		// not valid SQL.
+		// With no ids, cutting the last character removes the ",", giving "_id IN  ()", which
+		// matches no row.
 		conditionString = conditionString.substring(0,conditionString.length()-1);
 		conditionString = conditionString.concat(")");
 		
