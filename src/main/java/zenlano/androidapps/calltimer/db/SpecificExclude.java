@@ -74,9 +74,9 @@ public class SpecificExclude extends CrudBase {
             }
         }
         else {
-            // With an empty collection, the cut removes the "(" itself, giving "_id IN  )", so the
-            // SQL fails to parse.
-            selectionSql = SpecificExcludeTable.COLUMN_ID + " IN  (";
+            // With an empty collection, the cut removes the extra "(", giving "_id IN  ()", which
+            // matches no row.
+            selectionSql = SpecificExcludeTable.COLUMN_ID + " IN  ((";
         }
         selectionSql = selectionSql.substring(0,selectionSql.length()-1)+")";
         return (db.delete(SpecificExcludeTable.TABLE_SPECIFIC_EXCLUDE, selectionSql, null) > 0);
