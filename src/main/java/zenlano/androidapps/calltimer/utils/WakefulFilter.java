@@ -44,9 +44,7 @@ public abstract class WakefulFilter extends IntentService {
         // The lock is taken on the main thread before the intent is queued, so the device stays
         // awake until the worker thread finishes it.
         PowerManager.WakeLock wl = WakeLockSingleton.getLock(getApplicationContext());
-        if(wl.isHeld() == false){
-            wl.acquire();
-        }
+        wl.acquire();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         includeMode = preferences.getBoolean("speccontactwchar", false);

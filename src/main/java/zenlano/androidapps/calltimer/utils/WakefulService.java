@@ -20,10 +20,7 @@ public abstract class WakefulService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager.WakeLock wl = WakeLockSingleton.getLock(getApplicationContext());
-        // A redelivered start acquires the lock again even when it already appears held.
-        if(wl.isHeld() == false || (flags & START_FLAG_REDELIVERY) !=0){
-            wl.acquire();
-        }
+        wl.acquire();
         super.onStartCommand(intent, flags, startId);
 
         return Service.START_REDELIVER_INTENT;
