@@ -16,12 +16,12 @@ public class CallTimerApp extends Application {
         appContext = this;
 
         if(appContext != null){
-            adSdkManager.setAppContext(appContext.getApplicationContext());
+            callStateHolder.setAppContext(appContext.getApplicationContext());
         }
     }
 
     /**
      * This is created when the class loads, before onCreate supplies the context.
      */
-    public static final CallStateHolder adSdkManager = CallStateHolder.getInstance();
+    public static final CallStateHolder callStateHolder = CallStateHolder.getInstance();
 }

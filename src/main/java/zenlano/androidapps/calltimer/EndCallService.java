@@ -261,7 +261,7 @@ public class EndCallService extends Service implements TickSource
 	  Log.i(logTag, "=== EC service thread ID: " + Thread.currentThread().getId() +
 		  ", Priority:" + android.os.Process.getThreadPriority(android.os.Process.myTid()));
     AdsManager.getInstance().setServiceActive(true);
-    callStateHolder.setRinging(true);
+    callStateHolder.setServiceRunning(true);
     executor = Executors.newFixedThreadPool(poolSize);
     SharedPreferences settingPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     final String settingsName = "fastsavedprefs";
@@ -273,7 +273,7 @@ public class EndCallService extends Service implements TickSource
       // Precise mode is forced off whatever the stored preference says, so the precise branches
       // below only run if this assignment changes.
       preciseMode = false;
-      callStateHolder.setNotificationShown(preciseMode);
+      callStateHolder.setPreciseMode(preciseMode);
       registerPhoneListener();
       excludedGroupId = settingPrefs.getLong("excludedGroupId", 0);
       excludeGroup = settingPrefs.getBoolean("excludegroup", false);
@@ -1142,7 +1142,7 @@ public class EndCallService extends Service implements TickSource
   {
     AdsManager manager = AdsManager.getInstance();
     manager.setServiceActive(false);
-    callStateHolder.setRinging(false);
+    callStateHolder.setServiceRunning(false);
     // The executor is shut down, so queued ContactMarker tasks still run but no new ones are
     // accepted.
     if(!executor.isShutdown()){

@@ -12,7 +12,7 @@ import zenlano.androidapps.calltimer.ads.AdsManager;
 import zenlano.androidapps.calltimer.intermod.CallStateHolder;
 
 /**
- * Handles PHONE_STATE broadcasts. It does nothing unless both the permission and overlay flags in
+ * Handles PHONE_STATE broadcasts. It does nothing unless both the incoming and timer flags in
  * CallStateHolder are set.
  */
 public class IncomingReceiver extends BroadcastReceiver
@@ -27,9 +27,9 @@ public class IncomingReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
 
-        // This check runs before the null check on intent, so a missing permission or overlay flag
+        // This check runs before the null check on intent, so a missing incoming or timer flag
         // ends the call early regardless of the intent.
-        if (settings.getPermissionGranted() == false || settings.getOverlayAllowed() == false)
+        if (settings.getIncomingEnabled() == false || settings.getTimerEnabled() == false)
         {
             return;
         }

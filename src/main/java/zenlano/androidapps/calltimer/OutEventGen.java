@@ -12,7 +12,7 @@ import android.util.Log;
 import zenlano.androidapps.calltimer.intermod.CallStateHolder;
 
 /**
- * Turns PHONE_STATE changes into outgoing-call events. RINGING sets precise mode, and IDLE clears
+ * Turns PHONE_STATE changes into outgoing-call events. RINGING sets the ringing flag, and IDLE clears
  * it along with the CallGate.
  */
 public class OutEventGen extends BroadcastReceiver {
@@ -33,7 +33,7 @@ public class OutEventGen extends BroadcastReceiver {
             if(TelephonyManager.EXTRA_STATE_IDLE.equals(state))
             {
 
-                CallStateHolder.getInstance().setPreciseMode(false);
+                CallStateHolder.getInstance().setIncomingRinging(false);
                 CallGate.getInstance().clearActive();
 
             }
@@ -47,9 +47,9 @@ public class OutEventGen extends BroadcastReceiver {
                     if (isCallRedirectionActive(context)) return;
                 }
 
-                // Precise mode set during RINGING means this OFFHOOK belongs to an answered
+                // The ringing flag set during RINGING means this OFFHOOK belongs to an answered
                 // incoming call, so it is not treated as outgoing. It stays set until IDLE.
-                if (CallStateHolder.getInstance().getPreciseMode()) return;
+                if (CallStateHolder.getInstance().getIncomingRinging()) return;
 
 
                 // Wall-clock milliseconds, matching the START_TIME that NewContactFilter reads.
@@ -79,7 +79,7 @@ public class OutEventGen extends BroadcastReceiver {
             else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state))
             {
                 // Marks the call as incoming so the following OFFHOOK is ignored above.
-                CallStateHolder.getInstance().setPreciseMode(true);
+                CallStateHolder.getInstance().setIncomingRinging(true);
 
             }
 

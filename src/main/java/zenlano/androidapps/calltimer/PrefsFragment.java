@@ -127,8 +127,8 @@ public class PrefsFragment extends PreferenceFragment implements
         crossUsedMillis = fastPrefs.getLong("crossused",0);
         firstAppRun = fastPrefs.getBoolean("firstapprun", false);
         
-        boolean dialogShown = defaultPrefs.getBoolean("enabledebug",false);
-        CallStateHolder.getInstance().setDialogShown(dialogShown);
+        boolean debugEnabled = defaultPrefs.getBoolean("enabledebug",false);
+        CallStateHolder.getInstance().setDebugEnabled(debugEnabled);
         
         // Passing false applies the XML defaults only on the first run, so values the user has
         // already chosen are kept.
@@ -200,7 +200,7 @@ public class PrefsFragment extends PreferenceFragment implements
         });
 		// Debug logging is switched on here, after the preferences load, when the stored debug
 		// flag was set.
-		if (dialogShown) DebugFlags.enabled=true;
+		if (debugEnabled) DebugFlags.enabled=true;
 
 		scheduleDailyAlarm();
 
@@ -727,7 +727,7 @@ public class PrefsFragment extends PreferenceFragment implements
 				DebugFlags.enabled = false;
 			}
 
-			CallStateHolder.getInstance().setDialogShown(DebugFlags.enabled);
+			CallStateHolder.getInstance().setDebugEnabled(DebugFlags.enabled);
 		} else {
 			// Any other text field gets the same empty-to-"0" treatment as in updateSummary.
 			if (pref instanceof EditTextPreference) {
@@ -748,7 +748,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		if (pref == null) return;
 		boolean isStarted = pref.isChecked();
 		AdsManager.getInstance().setTimerEnabled(isStarted);
-        CallStateHolder.getInstance().setOverlayAllowed(isStarted);
+        CallStateHolder.getInstance().setTimerEnabled(isStarted);
         ComponentName cn = new ComponentName(context,OutEventGen.class);
         ComponentName co = new ComponentName(context,IncomingReceiver.class);
         ComponentName cq = new ComponentName(context, MonitorStateReceiver.class);
@@ -778,7 +778,7 @@ public class PrefsFragment extends PreferenceFragment implements
 						execPref.setChecked(true);
 					}
         			AdsManager.getInstance().setIncomingEnabled(true);
-                    CallStateHolder.getInstance().setPermissionGranted(true);
+                    CallStateHolder.getInstance().setIncomingEnabled(true);
         		}
         	} else {
 				// Stopping saves the current incoming state as the backup before clearing it, so
@@ -809,7 +809,7 @@ public class PrefsFragment extends PreferenceFragment implements
 						e.printStackTrace();
 					}
 					AdsManager.getInstance().setIncomingEnabled(false);
-					CallStateHolder.getInstance().setPermissionGranted(false);
+					CallStateHolder.getInstance().setIncomingEnabled(false);
         		}
 
         	
@@ -827,7 +827,7 @@ public class PrefsFragment extends PreferenceFragment implements
 	private void applyPreciseMode(CheckBoxPreference pref) {
 		if (pref == null) return;
 		AdsManager.getInstance().setPreciseMode(pref.isChecked());
-        CallStateHolder.getInstance().setNotificationShown(pref.isChecked());
+        CallStateHolder.getInstance().setPreciseMode(pref.isChecked());
 	}
 
 	private void applyIncomingCall(CheckBoxPreference pref) {
@@ -856,13 +856,13 @@ public class PrefsFragment extends PreferenceFragment implements
 						,PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 						,PackageManager.DONT_KILL_APP);
 				AdsManager.getInstance().setIncomingEnabled(true);
-				CallStateHolder.getInstance().setPermissionGranted(true);
+				CallStateHolder.getInstance().setIncomingEnabled(true);
 			} else {
 				getActivity().getPackageManager().setComponentEnabledSetting(co
 						,PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 						,PackageManager.DONT_KILL_APP);
 				AdsManager.getInstance().setIncomingEnabled(false);
-				CallStateHolder.getInstance().setPermissionGranted(false);
+				CallStateHolder.getInstance().setIncomingEnabled(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class CallTimingTest {
         EndingTelecomManager.hangUps = 0;
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.CALL_PHONE);
         ShadowSettings.setCanDrawOverlays(true);
-        CallStateHolder.getInstance().setPreciseMode(false);
+        CallStateHolder.getInstance().setIncomingRinging(false);
         SharedStringHolder.getInstance().setValue(null);
         AdsManager.getInstance().setTimerEnabled(true);
     }

@@ -133,11 +133,11 @@ public class SettingsScreenTest {
         click(f, incoming);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(IncomingReceiver.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(MonitorStateReceiver.class));
-        assertTrue(CallStateHolder.getInstance().getPermissionGranted());
+        assertTrue(CallStateHolder.getInstance().getIncomingEnabled());
 
         // Stopping the timer switches incoming timing off and keeps it as the backup...
         click(f, timer);
-        assertFalse(CallStateHolder.getInstance().getOverlayAllowed());
+        assertFalse(CallStateHolder.getInstance().getTimerEnabled());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(OutEventGen.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(IncomingReceiver.class));
         assertFalse(incoming.isChecked());
@@ -148,11 +148,11 @@ public class SettingsScreenTest {
 
         // ...which starting it again brings back.
         click(f, timer);
-        assertTrue(CallStateHolder.getInstance().getOverlayAllowed());
+        assertTrue(CallStateHolder.getInstance().getTimerEnabled());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(OutEventGen.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(IncomingReceiver.class));
         assertTrue(incoming.isChecked());
-        assertTrue(CallStateHolder.getInstance().getPermissionGranted());
+        assertTrue(CallStateHolder.getInstance().getIncomingEnabled());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class SettingsScreenTest {
         click(f, timer);
         click(f, f.findPreference("incomingcall"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(IncomingReceiver.class));
-        assertTrue(CallStateHolder.getInstance().getPermissionGranted());
+        assertTrue(CallStateHolder.getInstance().getIncomingEnabled());
     }
 
     @Test

@@ -16,16 +16,17 @@ public class CallStateHolder {
 
     private volatile Context appContext;
     // "startstop": the timer is switched on.
-    private volatile boolean overlayAllowed = true;
+    private volatile boolean timerEnabled = true;
     // "incomingcall": incoming calls are timed.
-    private volatile boolean permissionGranted = false;
+    private volatile boolean incomingEnabled = false;
     // "enabledebug"
-    private volatile boolean dialogShown = false;
+    private volatile boolean debugEnabled = false;
     // "precisemode"
-    private volatile boolean notificationShown = false;
-    // The current call was ringing (an incoming call).
     private volatile boolean preciseMode = false;
-    private volatile boolean ringing = false;
+    // The current call was ringing (an incoming call).
+    private volatile boolean incomingRinging = false;
+    // EndCallService is running.
+    private volatile boolean serviceRunning = false;
     private volatile boolean muted = false;
     private volatile boolean autoDisconnect = false;
     private volatile boolean callActive = false;
@@ -41,48 +42,48 @@ public class CallStateHolder {
 
     public void setAppContext(Context context) {
         appContext = context;
-        overlayAllowed = PreferenceUtils.isStartStopEnabled(context);
-        permissionGranted = PreferenceUtils.isIncomingCallEnabled(context);
+        timerEnabled = PreferenceUtils.isStartStopEnabled(context);
+        incomingEnabled = PreferenceUtils.isIncomingCallEnabled(context);
     }
 
     public Context getAppContext() {
         return appContext;
     }
 
-    public void setDialogShown(boolean shown) {
-        dialogShown = shown;
+    public void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 
-    public void setOverlayAllowed(boolean allowed) {
-        overlayAllowed = allowed;
+    public void setTimerEnabled(boolean enabled) {
+        timerEnabled = enabled;
     }
 
-    public boolean getOverlayAllowed() {
-        return overlayAllowed;
+    public boolean getTimerEnabled() {
+        return timerEnabled;
     }
 
-    public void setPermissionGranted(boolean granted) {
-        permissionGranted = granted;
+    public void setIncomingEnabled(boolean enabled) {
+        incomingEnabled = enabled;
     }
 
-    public boolean getPermissionGranted() {
-        return permissionGranted;
-    }
-
-    public void setNotificationShown(boolean shown) {
-        notificationShown = shown;
+    public boolean getIncomingEnabled() {
+        return incomingEnabled;
     }
 
     public void setPreciseMode(boolean precise) {
         preciseMode = precise;
     }
 
-    public boolean getPreciseMode() {
-        return preciseMode;
+    public void setIncomingRinging(boolean ringing) {
+        incomingRinging = ringing;
     }
 
-    public void setRinging(boolean isRinging) {
-        ringing = isRinging;
+    public boolean getIncomingRinging() {
+        return incomingRinging;
+    }
+
+    public void setServiceRunning(boolean running) {
+        serviceRunning = running;
     }
 
     public void setMuted(boolean isMuted) {
