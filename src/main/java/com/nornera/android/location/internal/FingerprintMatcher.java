@@ -36,7 +36,7 @@ public class FingerprintMatcher<T>
       result = scorer.score(previous, current);
       // A strictly higher priority is needed to replace the best match, so ties keep the first one
       // seen.
-      if (!result.isMismatch() && scorer.getPriority() > bestPriority)
+      if (!result.isEmpty() && scorer.getPriority() > bestPriority)
       {
         bestPriority = scorer.getPriority();
         bestMatch = result;

@@ -39,7 +39,7 @@ public class MatchResult
     return result == MATCH;
   }
 
-  public boolean isMismatch()
+  public boolean isEmpty()
   {
     return result == 0;
   }

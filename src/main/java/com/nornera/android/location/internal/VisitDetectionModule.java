@@ -463,10 +463,10 @@ public class VisitDetectionModule extends LocationModule
             int wifiPriority = wifiMatcher.getBestPriority();
             int gpsPriority = gpsMatcher.getBestPriority();
             
-        	// With equal priorities, the wifi result is used unless it is a mismatch.
-        	if (wifiPriority >= gpsPriority && !wifiMatchResult.isMismatch())
+        	// With equal priorities, the wifi result is used unless it is empty.
+        	if (wifiPriority >= gpsPriority && !wifiMatchResult.isEmpty())
         		matchResult = wifiMatchResult;
-        	else if (gpsPriority > wifiPriority && gpsMatchResult.isMismatch())
+        	else if (gpsPriority > wifiPriority && gpsMatchResult.isEmpty())
         		matchResult = wifiMatchResult;
             else
         		matchResult = gpsMatchResult;
