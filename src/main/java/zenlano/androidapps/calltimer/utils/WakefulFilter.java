@@ -95,7 +95,7 @@ public abstract class WakefulFilter extends IntentService {
             ContentValues cv= ContactHelper.lookupContactByNumber(phoneNumber);
             boolean is=false;
 
-            if(saveEntry(cv)){
+            if(isSpecificContact(cv)){
                 is= true;
             }else if(matchesContactPattern(phoneNumber)){
                 is= true;
@@ -145,11 +145,11 @@ public abstract class WakefulFilter extends IntentService {
         return false;
     }
 
-    private boolean saveEntry(ContentValues cv){
-        SpecificContactAdapter scadapter = new SpecificContactAdapter(getApplicationContext());
-        scadapter.open();
-        boolean is =scadapter.exists(cv);
-        scadapter.close();
+    private boolean isSpecificContact(ContentValues cv){
+        SpecificContactAdapter adapter = new SpecificContactAdapter(getApplicationContext());
+        adapter.open();
+        boolean is =adapter.exists(cv);
+        adapter.close();
         return is;
 
     }
@@ -176,11 +176,11 @@ public abstract class WakefulFilter extends IntentService {
         return false;
     }
 
-    private boolean saveContent(ContentValues cv){
-        SpecificExcludeAdapter seadapter1 = new SpecificExcludeAdapter(getApplicationContext());
-        seadapter1.open();
-        boolean is=seadapter1.exists(cv);
-        seadapter1.close();
+    private boolean isSpecificExcluded(ContentValues cv){
+        SpecificExcludeAdapter adapter = new SpecificExcludeAdapter(getApplicationContext());
+        adapter.open();
+        boolean is=adapter.exists(cv);
+        adapter.close();
         return is;
 
     }
@@ -199,7 +199,7 @@ public abstract class WakefulFilter extends IntentService {
         if (!TextUtils.isEmpty(phoneNumber)) {
             ContentValues cv= ContactHelper.lookupContactByNumber(phoneNumber);
             filtered = matchesPatternList(phoneNumber)
-             || saveContent(cv);
+             || isSpecificExcluded(cv);
         }
 
         return filtered;
