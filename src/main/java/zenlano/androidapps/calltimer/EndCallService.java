@@ -124,7 +124,7 @@ public class EndCallService extends Service implements TickSource
   private volatile boolean elapsed;
   private volatile boolean callStarted;
   private volatile boolean timerRunning;
-  private boolean secondsInCall;
+  private boolean secondSimCall;
   private boolean redialEnabled;
   private boolean usedTimeSaved;
   private boolean crossCalls;
@@ -177,7 +177,7 @@ public class EndCallService extends Service implements TickSource
     pendingCount = 0;
     timerRunning = false;
     preciseMode = false;
-    secondsInCall = false;
+    secondSimCall = false;
     workerThread = null;
     excludedGroupId = 0L;
     dialedNumber = "";
@@ -291,7 +291,7 @@ public class EndCallService extends Service implements TickSource
         e.printStackTrace();
         seconds = 0L;
       }
-      secondsInCall = settingPrefs.getBoolean("secondsimcall", false);	
+      secondSimCall = settingPrefs.getBoolean("secondsimcall", false);	
       redialSetting = settingPrefs.getString("redial_setting", null);
       incomingEnabled = settingPrefs.getBoolean("incomingcall", false);
       autoHangup = settingPrefs.getBoolean("autohangup", true);
