@@ -68,9 +68,9 @@ public class NotificationScheduler implements TickSource {
 	// Level 2 - auto hangup notification
 	// Level 3 - both
 	@Override
-	public void onTick(long millisElapsed) {
+	public void onTick(long millisUntilFinished) {
 		// Level is a bit sum: 2 for the auto-hangup window, plus 1 for a periodic hit.
-		int notificationLevel = computeNotifyLevel(millisElapsed);
+		int notificationLevel = computeNotifyLevel(millisUntilFinished);
 
 		if (notificationLevel == 0) return;
 
@@ -78,27 +78,27 @@ public class NotificationScheduler implements TickSource {
 			for (int i = 0; i < observers.length; i++) {
 				Log.i("CallTimer", "===Observer " + i);
 				if (observers[i] != null)
-					observers[i].onTick(millisElapsed);
+					observers[i].onTick(millisUntilFinished);
 			}
 		}
 	}
 
-	private int computeNotifyLevel(long millisElapsed) {
-		final long roundElapsed = TimeUtils.roundUpToSecond(millisElapsed);
+	private int computeNotifyLevel(long millisUntilFinished) {
+		final long roundRemaining = TimeUtils.roundUpToSecond(millisUntilFinished);
 		int result = 0; // No notification
 
-		// The window compares the minute setting times 1000, so 10 means 9000 to 10000 ms after
-		// start.
+		// The window compares the minute setting times 1000, so 10 means 10000 to 9000 ms before the
+		// end.
 		long whenMins = notifyWhenMinutes;
 		// Notify within the last second before the configured time
-		if (autoHangupEnabled && whenMins*1000L >= millisElapsed && millisElapsed > (whenMins-1)*1000L)
+		if (autoHangupEnabled && whenMins*1000L >= millisUntilFinished && millisUntilFinished > (whenMins-1)*1000L)
 			result = 2;
 
 		// Should we notify at this step?
 		boolean useRepeatNotification = this.periodicEnabled & this.notifyIntervalMinutes > 0;
-		// Example: when 10, interval 60 and elapsed 51000 give 51000+10000-1000 = 60000, which
+		// Example: when 10, interval 60 and 51000 left give 51000+10000-1000 = 60000, which
 		// fires. Periodic hits are matched only on whole seconds.
-		if (useRepeatNotification && (roundElapsed + (this.notifyWhenMinutes * 1000L) - 1000L)
+		if (useRepeatNotification && (roundRemaining + (this.notifyWhenMinutes * 1000L) - 1000L)
 				% (this.notifyIntervalMinutes * 1000L) == 0)
 			result+=1;
 		return result;

@@ -4,6 +4,6 @@ package zenlano.androidapps.calltimer;
  * getPriority must be 0 or 1; it is the listener's slot in NotificationScheduler.
  */
 public interface TickListener {
-	void onTick(long millisElapsed);
+	void onTick(long millisUntilFinished);
 	int getPriority();
 }

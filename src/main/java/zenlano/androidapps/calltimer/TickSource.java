@@ -1,9 +1,9 @@
 package zenlano.androidapps.calltimer;
 
 /**
- * Receives elapsed time and fans it out to the TickListeners it holds.
+ * Receives the time left and fans it out to the TickListeners it holds.
  */
 public interface TickSource {
-	void onTick(long millisElapsed);
+	void onTick(long millisUntilFinished);
 	void addObserver(TickListener atl);
 }
