@@ -144,7 +144,7 @@ public class CallTimerWidget extends AppWidgetProvider {
 
             // The LIMIT is appended to the sort clause, so at most ten rows come back, ordered by
             // how often each contact was contacted.
-            Cursor people1 = context.getContentResolver().query(people, projection, null, null, "times_contacted DESC LIMIT 10");
+            Cursor contactsCursor = context.getContentResolver().query(people, projection, null, null, "times_contacted DESC LIMIT 10");
 
             boolean currentStartStop = true;
             final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
@@ -183,29 +183,29 @@ public class CallTimerWidget extends AppWidgetProvider {
             // Date is always formatted day/month/year regardless of locale.
             remoteViews.setTextViewText(R.id.widDateText, DateFormat.format("dd/MM/yyyy", new Date()));
 
-            if (null == people1)
+            if (null == contactsCursor)
                 return remoteViews;
 
-            int number = people1.getCount();
+            int number = contactsCursor.getCount();
             if (DebugFlags.enabled)
                 Log.i("CallTimer", "Number of phone in contacts is: " + number);
 
             if(number > 0) {
-                people1.moveToFirst();
+                contactsCursor.moveToFirst();
                 int j = 0;
 
                 // j counts only contacts that have a phone number, so a contact without one leaves
                 // no gap in the slots.
                 do {
-                    String id = people1.getString(people1.getColumnIndex(ContactsContract.Contacts._ID));
-                    String name = people1.getString(people1.getColumnIndex(
+                    String id = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    String name = contactsCursor.getString(contactsCursor.getColumnIndex(
                             ContactsContract.Contacts.DISPLAY_NAME));
 
                     // HAS_PHONE_NUMBER is read as a string and parsed; it holds "0" or "1".
-                    int hasPhoneNumber = Integer.parseInt(people1.getString(people1
+                    int hasPhoneNumber = Integer.parseInt(contactsCursor.getString(contactsCursor
                             .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
 
-                    int countContact = people1.getInt(people1
+                    int countContact = contactsCursor.getInt(contactsCursor
                             .getColumnIndex(ContactsContract.Contacts.TIMES_CONTACTED));
 
                     if (DebugFlags.enabled)
@@ -293,11 +293,11 @@ public class CallTimerWidget extends AppWidgetProvider {
                         j++;
                     }
                     // Stops at the end of the cursor or once all nine slots are used.
-                    if ((!people1.moveToNext()) || (j >= 9))
+                    if ((!contactsCursor.moveToNext()) || (j >= 9))
                         break;
                 } while (true);
             }
-            people1.close();
+            contactsCursor.close();
 
             return remoteViews;
         }

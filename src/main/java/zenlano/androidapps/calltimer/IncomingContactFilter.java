@@ -63,17 +63,17 @@ public class IncomingContactFilter extends WakefulFilter {
 
                 if (notify)
                 {
-                    Intent endCallInvalidService = new Intent(getApplicationContext(), EndCallService.class)
+                    Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
                             .putExtra("ACTION_NAME", 6)
                             .putExtra("sendPhoneNumber", sendPhoneNumber)
                             .putExtra("START_INCOMING_CALL", startTimeLong);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
                     {
-                        getApplicationContext().startForegroundService(endCallInvalidService);
+                        getApplicationContext().startForegroundService(endCallIntent);
                     }
                     else
                     {
-                        getApplicationContext().startService(endCallInvalidService);
+                        getApplicationContext().startService(endCallIntent);
                     }
                 }
             }
@@ -83,17 +83,17 @@ public class IncomingContactFilter extends WakefulFilter {
         {
             // Outside include mode, every incoming call is forwarded with action 6 and no
             // filtering.
-            Intent endCallInvalidService = new Intent(getApplicationContext(), EndCallService.class)
+            Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
                     .putExtra("ACTION_NAME", 6)
                     .putExtra("sendPhoneNumber", sendPhoneNumber)
                     .putExtra("START_INCOMING_CALL", startTimeLong);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             {
-                getApplicationContext().startForegroundService(endCallInvalidService);
+                getApplicationContext().startForegroundService(endCallIntent);
             }
             else
             {
-                getApplicationContext().startService(endCallInvalidService);
+                getApplicationContext().startService(endCallIntent);
             }
 
         }

@@ -81,17 +81,17 @@ public class NewContactFilter extends WakefulFilter {
             // service started.
             if (matchesIncludeList(number) )
             {
-                Intent endCallInvalidService = new Intent(getApplicationContext(), EndCallService.class);
-                endCallInvalidService.putExtra("sendPhoneNumber",number)
+                Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class);
+                endCallIntent.putExtra("sendPhoneNumber",number)
                         .putExtra("START_TIME", startTimeLong)
                         .putExtra("ACTION_NAME", 2);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
                 {
-                    getApplicationContext().startForegroundService(endCallInvalidService);
+                    getApplicationContext().startForegroundService(endCallIntent);
                 }
                 else
                 {
-                    getApplicationContext().startService(endCallInvalidService);
+                    getApplicationContext().startService(endCallIntent);
                 }
             }
         }
@@ -108,31 +108,31 @@ public class NewContactFilter extends WakefulFilter {
             // In exclude mode a matching number stops here, and every other number goes on.
             if (matchesExcludeList(number)) return;
 
-            Intent endCallInvalidService = new Intent(getApplicationContext(), EndCallService.class)
+            Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
                     .putExtra("ACTION_NAME", 2)
                     .putExtra("sendPhoneNumber", number)
                     .putExtra("START_TIME", startTimeLong);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                getApplicationContext().startForegroundService(endCallInvalidService);
+                getApplicationContext().startForegroundService(endCallIntent);
             } else {
-                getApplicationContext().startService(endCallInvalidService);
+                getApplicationContext().startService(endCallIntent);
             }
 
         }
         else
         {
             // With neither mode active, every call goes on, using the raw intent number even on Q.
-            Intent endCallInvalidService = new Intent(getApplicationContext(), EndCallService.class)
+            Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
                     .putExtra("ACTION_NAME", 2)
                     .putExtra("sendPhoneNumber", sendPhoneNumber)
                     .putExtra("START_TIME", startTimeLong);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             {
-                getApplicationContext().startForegroundService(endCallInvalidService);
+                getApplicationContext().startForegroundService(endCallIntent);
             }
             else
             {
-                getApplicationContext().startService(endCallInvalidService);
+                getApplicationContext().startService(endCallIntent);
             }
 
         }

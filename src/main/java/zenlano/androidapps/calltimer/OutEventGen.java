@@ -61,18 +61,18 @@ public class OutEventGen extends BroadcastReceiver {
 
                 Log.i("CallTimer", "===Offhook gen:O , Number: " + sendPhoneNumber);
 
-                Intent startDashboardCheckService = new Intent(context, NewContactFilter.class)
+                Intent contactFilterIntent = new Intent(context, NewContactFilter.class)
                         .putExtra("sendPhoneNumber", sendPhoneNumber)
                         .putExtra("START_TIME", startTimeLong)
                         .putExtra("isprecisestate", false);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
-                    context.startForegroundService(startDashboardCheckService);
+                    context.startForegroundService(contactFilterIntent);
                 }
                 else
                 {
-                    context.startService(startDashboardCheckService);
+                    context.startService(contactFilterIntent);
                 }
 
             }

@@ -22,17 +22,17 @@ public class OutGoingReceiver extends BroadcastReceiver {
 
         Log.d("CallTimer", "===== Begin Outgoing call ===== " + startTimeLong);
 
-        Intent startDashboardCheckService = new Intent(context, NewContactFilter.class)
+        Intent contactFilterIntent = new Intent(context, NewContactFilter.class)
                 .putExtra("sendPhoneNumber", sendPhoneNumber)
                 .putExtra("START_TIME", startTimeLong)
                 .putExtra("isprecisestate", false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            context.startForegroundService(startDashboardCheckService);
+            context.startForegroundService(contactFilterIntent);
         }
         else
         {
-            context.startService(startDashboardCheckService);
+            context.startService(contactFilterIntent);
         }
 
     }
