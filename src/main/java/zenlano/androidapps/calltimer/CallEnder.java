@@ -100,7 +100,7 @@ public class CallEnder {
 					context.getString(R.string.notification_cant_hangup),
 					context.getString(R.string.notification_tap_config));
 			configureNotification(builder);
-			cnc.notify2(4, builder);
+			cnc.notify(4, builder);
 			return;
 		}
 		

@@ -1046,7 +1046,7 @@ public class EndCallService extends Service implements TickSource
     PendingIntent drawOverPending = PendingIntent.getBroadcast(context, 0,
         intent, PendingIntent.FLAG_IMMUTABLE);
     notificationBuilder.addAction(new Notification.Action(android.R.drawable.btn_default, "Ok", drawOverPending));
-    notificationContext.notify2(6, notificationBuilder);
+    notificationContext.notify(6, notificationBuilder);
   }
 
   private boolean showOverlayPermissionIfNeeded(){

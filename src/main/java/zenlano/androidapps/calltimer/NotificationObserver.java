@@ -61,7 +61,7 @@ public class NotificationObserver implements TimeObserver
 	private void vibrate()
 	{
 		PlaySound pls = new PlaySound(mContext);
-		pls.viberate();
+		pls.vibrate();
 	}
 
 	private void createSound()

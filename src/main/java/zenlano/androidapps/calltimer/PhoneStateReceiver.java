@@ -29,15 +29,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
                 // Action 3 tells EndCallService the call went idle. START_TIME uses wall-clock
                 // milliseconds.
-                Intent iddleIntent = new Intent(context, EndCallService.class);
-                iddleIntent.putExtra("ACTION_NAME", 3);
-                iddleIntent.putExtra("START_TIME", System.currentTimeMillis());
+                Intent idleIntent = new Intent(context, EndCallService.class);
+                idleIntent.putExtra("ACTION_NAME", 3);
+                idleIntent.putExtra("START_TIME", System.currentTimeMillis());
 
                 // Like the other receivers, startForegroundService is used on O and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(iddleIntent);
+                    context.startForegroundService(idleIntent);
                 } else {
-                    context.startService(iddleIntent);
+                    context.startService(idleIntent);
                 }
                 break;
             default:

@@ -92,16 +92,16 @@ public class PlaySound
                                                                  // assumed
     }
 
-    public void viberate(int timeInSec)
+    public void vibrate(int timeInSec)
     {
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         // The cast to long before multiplying keeps large step counts from overflowing int.
         vibrator.vibrate(timeInSec * (long) MILI_PER_STEP);
     }
 
-    public void viberate()
+    public void vibrate()
     {
-        viberate(mViberDuarion);
+        vibrate(mViberDuarion);
     }
 
     public void playSound()
@@ -114,7 +114,7 @@ public class PlaySound
         playSound(mSoundPath, volume);
     }
 
-    private static class MediaPlayerOnerror implements MediaPlayer.OnErrorListener
+    private static class MediaPlayerOnError implements MediaPlayer.OnErrorListener
     {
 
         public boolean onError(MediaPlayer mp, int what, int extra)
@@ -157,7 +157,7 @@ public class PlaySound
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 player.setDataSource(mContext, ringSound);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.setOnErrorListener(new MediaPlayerOnerror());
+                player.setOnErrorListener(new MediaPlayerOnError());
                 // prepare() blocks the calling thread until the source is ready.
                 player.prepare();
                 player.setLooping(false);

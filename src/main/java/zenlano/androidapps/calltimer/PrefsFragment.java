@@ -235,7 +235,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		PendingIntent targetReceiver = PendingIntent.getBroadcast(context, 0, target, PendingIntent.FLAG_IMMUTABLE);
 		notifBuild.addAction(android.R.drawable.btn_default,"Ok",targetReceiver);
 		// A fixed id of 5, so posting again replaces the earlier notification instead of stacking.
-		ctx.notify2(5,notifBuild);
+		ctx.notify(5,notifBuild);
 	}
 
 	@Override

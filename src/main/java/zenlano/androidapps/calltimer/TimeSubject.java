@@ -3,7 +3,7 @@ package zenlano.androidapps.calltimer;
 public interface TimeSubject
 {
 	public void attach(TimeObserver timeObserver);
-	public void dettach(TimeObserver timeObserver);
+	public void detach(TimeObserver timeObserver);
 	/**
 	 * Observers compare the received value with the NOTIFICATION_EVENT constants.
 	 */

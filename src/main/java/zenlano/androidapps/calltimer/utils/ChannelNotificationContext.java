@@ -90,7 +90,7 @@ public class ChannelNotificationContext extends ContextWrapper {
     /**
      * Send a notification.
      */
-    public void notify2(int id, Notification.Builder notificationBuilder) {
+    public void notify(int id, Notification.Builder notificationBuilder) {
         getNotificationManager().notify(id, notificationBuilder.build());
     }
 

@@ -263,7 +263,7 @@ public class ContactHelper {
 					appContext.getString(R.string.ct_permission_multiple_turn_on),
 					appContext.getString(R.string.ct_permission_no_contacts));
 			attachContactIntent(builder);
-			notificationContext.notify2(NotificationHelper.ongoingNotificationId, builder);
+			notificationContext.notify(NotificationHelper.ongoingNotificationId, builder);
 		} else {
 			// Disable deprecated warning
 			@SuppressWarnings("deprecation") Builder builder = new Builder(appContext);
