@@ -9,8 +9,8 @@ import android.text.Spanned;
 
 /**
  * Stand-in for the HtmlCompat library (com.pixplicity.htmlcompat), which no registry serves.
- * Only the member the app's dialogs call, under the name they call it by: it turns an HTML string
- * into styled text with android.text.Html.
+ * Only the member the app's dialogs call: it turns an HTML string into styled text with
+ * android.text.Html.
  */
 public final class HtmlCompat {
 
@@ -19,7 +19,7 @@ public final class HtmlCompat {
 
     /** Parses source as HTML; flags are Html's FROM_HTML_* flags (0 is the legacy mode). */
     @SuppressWarnings("deprecation")
-    public static Spanned a(Context context, String source, int flags) {
+    public static Spanned fromHtml(Context context, String source, int flags) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(source, flags);
         }

@@ -64,7 +64,7 @@ public class OldIgnoreOptDl extends InfoDialog {
             title = titleToUse;
         }
 
-        Spanned content = HtmlCompat.a(getContext(),messageToUse,0);
+        Spanned content = HtmlCompat.fromHtml(getContext(),messageToUse,0);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
 		
 		// Copied into a final local so the click listener can capture it.

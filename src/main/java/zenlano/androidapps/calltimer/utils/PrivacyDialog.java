@@ -29,7 +29,7 @@ public class PrivacyDialog extends InfoDialog {
 		if(messageToUse !=null){
 			 message = messageToUse;
         }
-        Spanned content = HtmlCompat.a(getContext(),messageToUse,0);
+        Spanned content = HtmlCompat.fromHtml(getContext(),messageToUse,0);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
         builder.setTitle(title)
                 .setIcon(R.drawable.icon)

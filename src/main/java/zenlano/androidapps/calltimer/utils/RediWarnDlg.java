@@ -28,7 +28,7 @@ public class RediWarnDlg extends InfoDialog {
 
         String messageToUse = getString(R.string.warn_default_call_redirect);
 
-        Spanned content = HtmlCompat.a(getContext(),messageToUse,0);
+        Spanned content = HtmlCompat.fromHtml(getContext(),messageToUse,0);
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog);
         builder.setTitle(title)
