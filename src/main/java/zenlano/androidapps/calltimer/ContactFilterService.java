@@ -52,10 +52,10 @@ public class ContactFilterService extends Service {
                 prefs = getSharedPreferences("fastsavedprefs", Context.MODE_PRIVATE);
                 Boolean freeInclusion = prefs.getBoolean(FeatureKeys.specificIncomingKey, false);
                 if(freeInclusion) {
-                    in.putExtra("ACTION_NAME", 6);
+                    in.putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_RINGING);
                 }
             } else {
-                in.putExtra("ACTION_NAME", 2);
+                in.putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER);
             }
             in.putExtra("sendPhoneNumber", phoneNumber)
                 .putExtra("START_TIME", startTime)

@@ -60,7 +60,7 @@ class DisplayOverlaySingleton
 
                     startService.putExtra("sendPhoneNumber", phoneNumber)
                             .putExtra("START_TIME", System.currentTimeMillis())
-                            .putExtra("ACTION_NAME", 2);
+                            .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER);
 
                     if (this.context != null)
                     {
@@ -170,7 +170,7 @@ class DisplayOverlaySingleton
 
                     startService.putExtra("sendPhoneNumber", phoneNumber)
                             .putExtra("START_TIME", System.currentTimeMillis())
-                            .putExtra("ACTION_NAME", 2);
+                            .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER);
 
                     if (context != null)
                     {

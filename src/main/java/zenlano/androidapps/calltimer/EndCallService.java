@@ -61,7 +61,6 @@ public class EndCallService extends Service implements TickSource
   private static volatile boolean running;
   private static int notificationId = R.anim.abc_fade_out;
   public static ExecutorService executor;
-  private static final int START_NOT_STICKY = 2;
   boolean debugEnabled;
   private boolean countSummary;
   private long timerTotalSeconds;
@@ -376,7 +375,7 @@ public class EndCallService extends Service implements TickSource
     timeTextBuilder = new StringBuilder();
     Intent intent = new Intent(this, EndCallService.class);
     // action 5 disables the timer
-    intent.putExtra("ACTION_NAME", 5);
+    intent.putExtra("ACTION_NAME", CallTimerConstants.SEND_DISABLE_TIMER);
     if(sdkVersion >= Build.VERSION_CODES.O){
       timerPendingIntent = PendingIntent.getForegroundService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     } else{
@@ -854,13 +853,13 @@ public class EndCallService extends Service implements TickSource
   private void handleState(int state)
   {
     switch (state){
-      case 2:  
+      case CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER:  
         usedTimeSaved = false;
         elapsed = false;
         callStarted = false;
         timerRunning = true;
         break;
-      case 3:
+      case CallTimerConstants.SEND_ACTION_CANCEL_TIMER:
         callStarted = true;
         callPhase = 0;
         incomingActive = false;
@@ -882,8 +881,7 @@ public class EndCallService extends Service implements TickSource
     }
     // Work is handed to onStart, so both entry points run the same logic.
     this.onStart(intent, startId);
-    // The value 2 matches Service.START_NOT_STICKY: the system does not restart the service after
-    // killing it for memory.
+    // The system does not restart the service after killing it for memory.
     return START_NOT_STICKY;
   }
 
@@ -915,7 +913,7 @@ public class EndCallService extends Service implements TickSource
     message.obj = currentTime;
     
     switch(actionId){
-      case 2:
+      case CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER:
         // An outgoing event during an incoming call is ignored, so the incoming call does not
         // start the outgoing timer.
         if(incomingActive){
@@ -923,7 +921,7 @@ public class EndCallService extends Service implements TickSource
           return;
         }
         Log.i(logTag, "===Outgoing call");
-        handleState(2);
+        handleState(CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER);
         dialedNumber = intent.getStringExtra("sendPhoneNumber");
         if(DebugFlags.enabled){
       	  Log.d(logTag, "Dialed number is: " + dialedNumber);
@@ -934,16 +932,16 @@ public class EndCallService extends Service implements TickSource
         
         scheduleCallAd(1);
         break;
-      case 3:
-        handleState(3);
+      case CallTimerConstants.SEND_ACTION_CANCEL_TIMER:
+        handleState(CallTimerConstants.SEND_ACTION_CANCEL_TIMER);
         finishIfNeeded(startId, isManualHangup);
         break;
-      case 5:
+      case CallTimerConstants.SEND_DISABLE_TIMER:
       	callCanceled = true;
       	NotificationHelper.showText(R.string.notification_timer_call_canceled);
         stopSelf();
         break;
-      case 6:
+      case CallTimerConstants.SEND_ACTION_RINGING:
         incomingCall = true;
         incomingActive = true;
         // Once the incoming timer is running, phase 2, a repeat ring event keeps the original
@@ -955,7 +953,7 @@ public class EndCallService extends Service implements TickSource
         }
         
         break;
-      case 7:
+      case CallTimerConstants.SEND_ACTION_OFFHOOK:
         if(!incomingEnabled){
           break;
         }      	
@@ -1386,7 +1384,7 @@ public class EndCallService extends Service implements TickSource
        }
        if(callstate2 == 0)
        {
-         handleState(3);
+         handleState(CallTimerConstants.SEND_ACTION_CANCEL_TIMER);
          // The hangup counts as manual unless the countdown had already elapsed.
          finishIfNeeded(startId, !elapsed);
        }
@@ -1613,17 +1611,17 @@ public class EndCallService extends Service implements TickSource
             }
           }
           break;
-        case 7:
+        case CallTimerConstants.SEND_ACTION_OFFHOOK:
           offhookTime = currentTime;
           startIncomingTimer(offhookTime);
           // The phase moves to 2 after the timer starts, so a later action 6 does not overwrite
           // the incoming number.
           callPhase = 2;
           break;
-        case 4:
+        case CallTimerConstants.SEND_ACTION_TIME_ELAPSED:
           onTimeElapsed();
           break;
-        case 2:
+        case CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER:
           if(DebugFlags.enabled){
             Log.d(logTag, "===BEGIN DIAL TIME: " + dialStartTime);
           }

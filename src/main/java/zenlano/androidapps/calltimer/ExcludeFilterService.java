@@ -35,7 +35,7 @@ public class ExcludeFilterService extends Service {
             return START_NOT_STICKY;
         } else {
             Intent in = new Intent(getApplicationContext(), EndCallService.class);
-            in.putExtra("ACTION_NAME", 2)
+            in.putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER)
                 .putExtra("sendPhoneNumber", phoneNumber)
                 .putExtra("START_TIME", startTime);
             getApplicationContext().startService(in);

@@ -64,7 +64,7 @@ public class IncomingContactFilter extends WakefulFilter {
                 if (notify)
                 {
                     Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
-                            .putExtra("ACTION_NAME", 6)
+                            .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_RINGING)
                             .putExtra("sendPhoneNumber", sendPhoneNumber)
                             .putExtra("START_INCOMING_CALL", startTimeLong);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
@@ -84,7 +84,7 @@ public class IncomingContactFilter extends WakefulFilter {
             // Outside include mode, every incoming call is forwarded with action 6 and no
             // filtering.
             Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
-                    .putExtra("ACTION_NAME", 6)
+                    .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_RINGING)
                     .putExtra("sendPhoneNumber", sendPhoneNumber)
                     .putExtra("START_INCOMING_CALL", startTimeLong);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)

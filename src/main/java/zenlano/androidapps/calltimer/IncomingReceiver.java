@@ -94,7 +94,7 @@ public class IncomingReceiver extends BroadcastReceiver
                 // A new timestamp is taken here; the time captured in onReceive is not reused.
                 long startTimeLong = SystemClock.elapsedRealtime();
                     Intent displayRewarded = new Intent(context, EndCallService.class)
-                            .putExtra("ACTION_NAME", 7);
+                            .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_OFFHOOK);
                     displayRewarded.putExtra("START_INCOMING_CALL", startTimeLong);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(displayRewarded);

@@ -84,7 +84,7 @@ public class NewContactFilter extends WakefulFilter {
                 Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class);
                 endCallIntent.putExtra("sendPhoneNumber",number)
                         .putExtra("START_TIME", startTimeLong)
-                        .putExtra("ACTION_NAME", 2);
+                        .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
                 {
                     getApplicationContext().startForegroundService(endCallIntent);
@@ -109,7 +109,7 @@ public class NewContactFilter extends WakefulFilter {
             if (matchesExcludeList(number)) return;
 
             Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
-                    .putExtra("ACTION_NAME", 2)
+                    .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER)
                     .putExtra("sendPhoneNumber", number)
                     .putExtra("START_TIME", startTimeLong);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -123,7 +123,7 @@ public class NewContactFilter extends WakefulFilter {
         {
             // With neither mode active, every call goes on, using the raw intent number even on Q.
             Intent endCallIntent = new Intent(getApplicationContext(), EndCallService.class)
-                    .putExtra("ACTION_NAME", 2)
+                    .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_ACTIVATE_TIMER)
                     .putExtra("sendPhoneNumber", sendPhoneNumber)
                     .putExtra("START_TIME", startTimeLong);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)

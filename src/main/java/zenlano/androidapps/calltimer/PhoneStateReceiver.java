@@ -30,7 +30,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 // Action 3 tells EndCallService the call went idle. START_TIME uses wall-clock
                 // milliseconds.
                 Intent idleIntent = new Intent(context, EndCallService.class);
-                idleIntent.putExtra("ACTION_NAME", 3);
+                idleIntent.putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_CANCEL_TIMER);
                 idleIntent.putExtra("START_TIME", System.currentTimeMillis());
 
                 // Like the other receivers, startForegroundService is used on O and later.

@@ -46,7 +46,7 @@ public class PhoneStateService extends Service {
             } else if (foreground == PRECISE_CALL_STATE_IDLE && ringing == PRECISE_CALL_STATE_IDLE
                     && background == PRECISE_CALL_STATE_IDLE) {
                 Intent idleIntent = new Intent(this, EndCallService.class)
-                        .putExtra("ACTION_NAME", 3)
+                        .putExtra("ACTION_NAME", CallTimerConstants.SEND_ACTION_CANCEL_TIMER)
                         .putExtra("START_TIME", startTimeLong);
                 startService(idleIntent);
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import zenlano.androidapps.calltimer.CallTimerConstants;
 import zenlano.androidapps.calltimer.EndCallService;
 import zenlano.androidapps.calltimer.R;
 
@@ -26,7 +27,7 @@ public class SBarErrNotifierReceiver extends BroadcastReceiver {
         if (type == 3) {
             Log.i("CallTimer", "===Disabling timer now.");
             Intent i = new Intent(context, EndCallService.class);
-            i.putExtra("ACTION_NAME", 5);
+            i.putExtra("ACTION_NAME", CallTimerConstants.SEND_DISABLE_TIMER);
             context.startService(i);
         } else if (type == 2) {
             NotificationManager mgr = NotificationHelper.getManager();
