@@ -293,7 +293,7 @@ public class CallTimerWidget extends AppWidgetProvider {
                         j++;
                     }
                     // Stops at the end of the cursor or once all nine slots are used.
-                    if ((!contactsCursor.moveToNext()) || (j >= 9))
+                    if ((!contactsCursor.moveToNext()) || (j >= phoneNumberViewIds.length))
                         break;
                 } while (true);
             }

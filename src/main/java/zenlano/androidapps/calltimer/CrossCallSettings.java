@@ -134,7 +134,7 @@ public class CrossCallSettings extends PreferenceFragment implements SharedPrefe
 
 	private void refreshSummaries() {
         // Show each Edit Text preference's value as its summary
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < balanceKeys.length; i++) {
             EditTextPreference editText = (EditTextPreference) findPreference(balanceKeys[i]);
             if (editText.getText() != null){
                 if(editText.getText().equalsIgnoreCase("")){

@@ -1382,7 +1382,7 @@ public class EndCallService extends Service implements TickSource
        if(DebugFlags.enabled){
          Log.d(logTag, "Call state: " + callstate);
        }
-       if(callstate2 == 0)
+       if(callstate2 == TelephonyManager.CALL_STATE_IDLE)
        {
          handleState(CallTimerConstants.SEND_ACTION_CANCEL_TIMER);
          // The hangup counts as manual unless the countdown had already elapsed.

@@ -390,7 +390,7 @@ public class PrefsFragment extends PreferenceFragment implements
 			// With a start time in the past, the first firing comes soon. After that it repeats
 			// about every 86,400,000 ms (24 h). The inexact mode lets the system batch the
 			// wake-ups.
-			manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, updateIntent);
+			manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, updateIntent);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,9 +404,8 @@ public class PrefsFragment extends PreferenceFragment implements
 	
 	private void refreshPreferenceSummaries() {
 		
-		// 13 must match the length of preferenceKeys. Indexes with no case in updateSummary are
-		// simply skipped.
-		for (int i = 0; i < 13; i++) {			
+		// Indexes with no case in updateSummary are simply skipped.
+		for (int i = 0; i < preferenceKeys.length; i++) {			
 			updateSummary(i);
 		}
 	}
@@ -530,11 +529,11 @@ public class PrefsFragment extends PreferenceFragment implements
 
 	}
 
-	@TargetApi(29)
+	@TargetApi(Build.VERSION_CODES.Q)
 	public void requestCallRedirectRole(int requestCode) {
 		// The role API exists only from API 29 (Q). Older devices go straight to the battery
 		// prompt.
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			showOldBatteryDialog();
 			return;
 		}

@@ -118,15 +118,15 @@ public class SpecificExcludeActivity extends Activity {
             // These ids are the internal ids ListFragment looks up for its empty text, progress
             // and list containers, so its built-in show/hide logic finds this custom layout's
             // views.
-            progress.setId(0x00ff0002);
+            progress.setId(CallTimerConstants.INTERNAL_PROGRESS_CONTAINER_ID);
             progressContainer = progress;
 
             FrameLayout listCont = (FrameLayout) view.findViewById(R.id.listContainer);
-            listCont.setId(0x00ff0003);
+            listCont.setId(CallTimerConstants.INTERNAL_LIST_CONTAINER_ID);
             listContainer = listCont;
 
             TextView empty = (TextView) view.findViewById(R.id.internalEmpty);
-            empty.setId(0x00ff0001);
+            empty.setId(CallTimerConstants.INTERNAL_EMPTY_ID);
             this.emptyView = empty;
 
             return view;

@@ -94,7 +94,7 @@ BeginBalanceDialog.BalanceSetListener{
 		phoneNumber = i.getStringExtra("phonenumber");
 		// On API 29 and up the number can be missing from the intent, so it falls back to the
 		// value held in SharedStringHolder.
-		if ( Build.VERSION.SDK_INT >= 29) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (TextUtils.isEmpty(phoneNumber)) {
 				final String value = SharedStringHolder.getInstance().getValue();
 				phoneNumber = value;
@@ -296,7 +296,7 @@ BeginBalanceDialog.BalanceSetListener{
                         observer.removeGlobalOnLayoutListener(layoutListener);
                     }
 
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     private void removeListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener
                             layoutListener) {
                         observer.removeOnGlobalLayoutListener(layoutListener);
@@ -326,7 +326,7 @@ BeginBalanceDialog.BalanceSetListener{
 			loadMopubBanner();
 		} else {
 			switch ( dynaAd.getAdType() ) {
-			case 2 : // native ad
+			case DynaNativeAd.MOPUB_AD_TYPE : // native ad
 				
 				// Set before the null checks, so it stays true even when nothing ends up rendered.
 				nativeAdShown = true;
@@ -355,7 +355,7 @@ BeginBalanceDialog.BalanceSetListener{
 					e.printStackTrace();
 				}
 				break;
-			case 3 : // MoPub banner
+			case DynaNativeAd.BACKGROUND_BANNER_AD_TYPE : // MoPub banner
 				if ( !AdsManager.getInstance().isBannerExpired() ) {
 					bannerState = 2;
 					showMopubView(dynaAd.getNativeAd());
@@ -365,7 +365,7 @@ BeginBalanceDialog.BalanceSetListener{
 					loadMopubBanner();
 				}
 				break;
-			case 4 : // AdMob banner loaded in background
+			case DynaNativeAd.ADMOB_BACKGROUND_AD_TYPE : // AdMob banner loaded in background
 				Log.i(
                         "CallTimer",
                         "===BG Admob here=="

@@ -63,7 +63,7 @@ public class TotalUpdateJobIntent extends JobIntentService {
                 getApplicationContext());
 
         SharedPreferences fastSavedPrefs = getSharedPreferences(
-                "fastsavedprefs", 0);
+                "fastsavedprefs", Context.MODE_PRIVATE);
 
         crossCalls = settings.getBoolean("crosscalls", false);
         countSummary = settings.getBoolean("countsummary", false);

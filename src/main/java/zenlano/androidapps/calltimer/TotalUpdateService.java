@@ -1,5 +1,6 @@
 package zenlano.androidapps.calltimer;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -40,7 +41,7 @@ public class TotalUpdateService extends WakefulService {
                 getApplicationContext());
 
 		SharedPreferences fastSavedPrefs = getSharedPreferences(
-                "fastsavedprefs", 0);
+                "fastsavedprefs", Context.MODE_PRIVATE);
 
 		crossCalls = settings.getBoolean("crosscalls", false);
 		countSummary = settings.getBoolean("countsummary", false);

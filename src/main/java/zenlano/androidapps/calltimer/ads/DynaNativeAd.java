@@ -60,7 +60,7 @@ public class DynaNativeAd implements AdLifeCycle {
     @Override
     public void onAdPaused() {
 
-        if (mAdType == 1 && mNativeAd != null) {
+        if (mAdType == CALLDORADO_AD_TYPE && mNativeAd != null) {
         }
 
     }
@@ -68,7 +68,7 @@ public class DynaNativeAd implements AdLifeCycle {
     @Override
     public void onAdResumed() {
 
-        if (mAdType == 1 && mNativeAd != null) {
+        if (mAdType == CALLDORADO_AD_TYPE && mNativeAd != null) {
         }
     }
 

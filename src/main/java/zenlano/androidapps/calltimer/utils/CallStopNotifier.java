@@ -25,7 +25,7 @@ public class CallStopNotifier {
 	public void showLowMemoryNotification() {
 
 		Notification.Builder builder;
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			ChannelNotificationContext ncontext =
 				new ChannelNotificationContext(context);
 			builder = ncontext.buildHeadsUpNotification("Very low memory", "Please hang up call manually");

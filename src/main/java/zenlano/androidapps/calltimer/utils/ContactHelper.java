@@ -256,7 +256,7 @@ public class ContactHelper {
 		NotificationManager noMan;
 		// API 26 and above need a channel, so the heads-up channel is used. Older releases set
 		// priority and vibration on the builder itself.
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			ChannelNotificationContext notificationContext =
 				new ChannelNotificationContext(appContext);
 			Builder builder = notificationContext.buildHeadsUpNotification(

@@ -39,7 +39,7 @@ public class NotificationHelper {
 		// strip text from string resource
 		CharSequence t = CallStateHolder.getInstance().getAppContext().getText(i);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			ChannelNotificationContext ncontext
 				= new ChannelNotificationContext(CallStateHolder.getInstance().getAppContext());
 			NotificationHelper.builder =
