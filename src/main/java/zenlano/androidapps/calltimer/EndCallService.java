@@ -982,7 +982,7 @@ public class EndCallService extends Service implements TickSource
         // The PendingIntent stored here is used by CallEnder to end the call.
         Bundle dataBundle = intent.getBundleExtra("callbundleextra");
         if(dataBundle != null){
-          endCallIntent = (PendingIntent)dataBundle.getParcelable("parcelpending");
+          endCallIntent = dataBundle.getParcelable("parcelpending");
         }   
         break;
       default:

@@ -73,10 +73,10 @@ public class IncludePrefixActivity extends Activity {
         {
             View v = inflater.inflate(R.layout.maintain_wildchar, null);
 
-            Button addButton = (Button) v.findViewById(R.id.addWCbtn);
-            Button deleteButton = (Button) v.findViewById(R.id.deleteWildcharEntry);
-            Button deleteAllButton = (Button) v.findViewById(R.id.removeAllWC);
-            final EditText wildCharInput = (EditText) v.findViewById(R.id.wildCharTxt);
+            Button addButton = v.findViewById(R.id.addWCbtn);
+            Button deleteButton = v.findViewById(R.id.deleteWildcharEntry);
+            Button deleteAllButton = v.findViewById(R.id.removeAllWC);
+            final EditText wildCharInput = v.findViewById(R.id.wildCharTxt);
 
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -52,7 +52,7 @@ public class NewContactFilter extends WakefulFilter {
         String sendPhoneNumber = intent.getStringExtra("sendPhoneNumber");
         // START_TIME is wall-clock milliseconds, while startTimeMachine uses elapsedRealtime and
         // is only used for the timing log.
-        long startTimeLong = (long)intent.getLongExtra("START_TIME", System.currentTimeMillis());
+        long startTimeLong = intent.getLongExtra("START_TIME", System.currentTimeMillis());
         long startTimeMachine = SystemClock.elapsedRealtime();
 
         // Codes such as *#06# are not calls

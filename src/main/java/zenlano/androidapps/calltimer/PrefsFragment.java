@@ -140,12 +140,12 @@ public class PrefsFragment extends PreferenceFragment implements
 			Log.d("CallTimer","===onCreate was called, Creating resource time: " + (System.currentTimeMillis() - startTimeMillis));
 		}
 		
-		preciseModePref = (Preference)findPreference("precisemode");
-		countSummaryPref = (Preference)findPreference("countsummary");
-		shareSmsPref = (Preference)findPreference(FeatureKeys.SHARE_APP);
+		preciseModePref = findPreference("precisemode");
+		countSummaryPref = findPreference("countsummary");
+		shareSmsPref = findPreference(FeatureKeys.SHARE_APP);
 		
-		sendDebugPref = (Preference)findPreference("senddebug");
-		privacyPolicyPref = (Preference)findPreference("privacypolicy");
+		sendDebugPref = findPreference("senddebug");
+		privacyPolicyPref = findPreference("privacypolicy");
 
 		preciseModePrefAlt = findPreference("precisemode");
 		
@@ -414,7 +414,7 @@ public class PrefsFragment extends PreferenceFragment implements
 		Preference pref;
 		String key;
 		key = preferenceKeys[whichPref];
-		pref = (Preference) findPreference(key);
+		pref = findPreference(key);
 		
 		switch (whichPref) {
 		case 1: {
@@ -658,7 +658,7 @@ public class PrefsFragment extends PreferenceFragment implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		Preference pref = (Preference) findPreference(key);
+		Preference pref = findPreference(key);
 		Log.d("CallTimer","onSharedPreferenceChanged, key: " + key);
 		if (key.equals("startstop")) {
 			applyStartStop((CheckBoxPreference)pref);

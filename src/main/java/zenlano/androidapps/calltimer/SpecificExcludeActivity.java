@@ -105,27 +105,27 @@ public class SpecificExcludeActivity extends Activity {
                                  ViewGroup listcontent, Bundle bundle) {
             View view = layoutInflater.inflate(R.layout.list_content, listcontent, false);
 
-            SearchView searchView = (SearchView) view.findViewById(R.id.searchContact);
+            SearchView searchView = view.findViewById(R.id.searchContact);
             searchView.setOnQueryTextListener(this);
             searchView.setIconifiedByDefault(false);
 
-            ListView listView = (ListView) view.findViewById(android.R.id.list);
+            ListView listView = view.findViewById(android.R.id.list);
             listView.setTextFilterEnabled(true);
             listView.setFastScrollEnabled(true);
             this.listView = listView;
 
-            LinearLayout progress = (LinearLayout) view.findViewById(R.id.progressContainer);
+            LinearLayout progress = view.findViewById(R.id.progressContainer);
             // These ids are the internal ids ListFragment looks up for its empty text, progress
             // and list containers, so its built-in show/hide logic finds this custom layout's
             // views.
             progress.setId(CallTimerConstants.INTERNAL_PROGRESS_CONTAINER_ID);
             progressContainer = progress;
 
-            FrameLayout listCont = (FrameLayout) view.findViewById(R.id.listContainer);
+            FrameLayout listCont = view.findViewById(R.id.listContainer);
             listCont.setId(CallTimerConstants.INTERNAL_LIST_CONTAINER_ID);
             listContainer = listCont;
 
-            TextView empty = (TextView) view.findViewById(R.id.internalEmpty);
+            TextView empty = view.findViewById(R.id.internalEmpty);
             empty.setId(CallTimerConstants.INTERNAL_EMPTY_ID);
             this.emptyView = empty;
 
@@ -331,8 +331,8 @@ public class SpecificExcludeActivity extends Activity {
             // Inflated without a parent, so root layout params in the XML are not applied.
             View view = layoutInflater.inflate(R.layout.specific_exclude, null);
 
-            Button removeAllButton = (Button) view.findViewById(R.id.removeAll);
-            Button removeSpecificButton = (Button) view.findViewById(R.id.removeSpecific);
+            Button removeAllButton = view.findViewById(R.id.removeAll);
+            Button removeSpecificButton = view.findViewById(R.id.removeSpecific);
 
             removeAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,12 +55,12 @@ public class SumHScrollActivity extends Activity implements AdListener
         balance = startIntent.getLongExtra("currentbl", 0L);
         beginBalance = startIntent.getLongExtra("total", 0L);
         phoneNumber = startIntent.getStringExtra("phonenumber");
-        balanceView = (TextView) findViewById(R.id.tViewBL);
+        balanceView = findViewById(R.id.tViewBL);
         if(balanceView != null) {
             balanceView.setText(buildBalanceText(beginBalance, balance));
         }
         contactName = startIntent.getStringExtra("contactname");
-        contactView = (TextView)findViewById(R.id.tViewContact);
+        contactView = findViewById(R.id.tViewContact);
         if(contactView != null) {
             // A missing name becomes empty so the label starts with the line break and the number
             // shows alone.
@@ -214,11 +214,11 @@ public class SumHScrollActivity extends Activity implements AdListener
         // Each batch of loaded ads replaces the previous scroll view, so the container never holds
         // two of them.
         if(adScrollView != null) {
-            final LinearLayout lLay = (LinearLayout) findViewById(R.id.lLayoutAd);
+            final LinearLayout lLay = findViewById(R.id.lLayoutAd);
             lLay.removeView(adScrollView);
         }
         adScrollView = new NativeAdScrollView(this, adsManager, NativeAdView.Type.HEIGHT_300);
-        final LinearLayout lLay = (LinearLayout) findViewById(R.id.lLayoutAd);
+        final LinearLayout lLay = findViewById(R.id.lLayoutAd);
         lLay.addView(adScrollView);
     }
 

@@ -102,7 +102,7 @@ BeginBalanceDialog.BalanceSetListener{
 			}
 		}
 
-		balanceView = (TextView) findViewById(R.id.tViewBL);
+		balanceView = findViewById(R.id.tViewBL);
 		if ( balanceView != null) {
             balanceView.setText(
                     formatBalance( totalBalance, currentBalance)
@@ -111,7 +111,7 @@ BeginBalanceDialog.BalanceSetListener{
 
     	contactName = i.getStringExtra("contactname");
 
-		contactView = (TextView) findViewById(R.id.tViewContact);
+		contactView = findViewById(R.id.tViewContact);
 
 		if ( contactView != null) {
 
@@ -140,7 +140,7 @@ BeginBalanceDialog.BalanceSetListener{
 		// With no number the redial button gets a transparent background, but it stays clickable.
 		// onDialClick ignores the click because hasPhoneNumber is false.
 		if ( !hasPhoneNumber ) {
-			Button b = (Button) findViewById(R.id.btnRedial);
+			Button b = findViewById(R.id.btnRedial);
 			if ( b != null ) {
 				b.setBackground( new ColorDrawable(0x00000000));
 			}
@@ -173,7 +173,7 @@ BeginBalanceDialog.BalanceSetListener{
 		MoPubView v = (MoPubView) o;
 		bannerView = v;
 		Log.d("CallTimer","=== Showing BBANNER===");
-		ViewGroup adContainer = (ViewGroup) findViewById(R.id.lLayoutAd);
+		ViewGroup adContainer = findViewById(R.id.lLayoutAd);
 		ViewGroup.LayoutParams params = adContainer.getLayoutParams();
 		adContainer.setLayoutParams(params);
 		if ( bannerView != null ) {
@@ -213,7 +213,7 @@ BeginBalanceDialog.BalanceSetListener{
 				@Override
 				public void onBannerLoaded(MoPubView view) {
 					try {
-						ViewGroup adContainer = (ViewGroup) findViewById(R.id.lLayoutAd);
+						ViewGroup adContainer = findViewById(R.id.lLayoutAd);
 						ViewGroup.LayoutParams params = adContainer.getLayoutParams();
 						adContainer.setLayoutParams(params);
 						if (view != null) {
@@ -261,7 +261,7 @@ BeginBalanceDialog.BalanceSetListener{
      * screen. The listener removes itself after the first pass, whatever the result.
      */
     private void watchAdVisibility () {
-        final View adContainer = (View) findViewById(R.id.lLayoutAd);
+        final View adContainer = findViewById(R.id.lLayoutAd);
         final ViewTreeObserver observer =  adContainer.getViewTreeObserver();
         if ( observer != null && observer.isAlive() )
             observer.addOnGlobalLayoutListener(
@@ -370,7 +370,7 @@ BeginBalanceDialog.BalanceSetListener{
                         "CallTimer",
                         "===BG Admob here=="
                 );
-				ViewGroup adContainer = (ViewGroup) findViewById(R.id.lLayoutAd);
+				ViewGroup adContainer = findViewById(R.id.lLayoutAd);
 				try {
 					AdView adv = (AdView) dynaAd.getNativeAd();
 					if (adContainer == null) {

@@ -80,7 +80,7 @@ public class ExcludeMaskAdapter extends BaseDbAdapter {
 		if( !ids.isEmpty() ){
 			Iterator<Long> it = ids.iterator();
 			while( it.hasNext() )
-				where += ((Long)it.next()).toString() + ",";			
+				where += it.next().toString() + ",";			
 		}
 		where = ( ids.isEmpty() ? where : where.substring( 0 , where.length() - 1 ) ) + ")";
 	

@@ -99,7 +99,7 @@ public class IncludeMaskAdapter extends BaseDbAdapter {
 		if( !ids.isEmpty() ){
 			Iterator<Long> it = ids.iterator();
 			while( it.hasNext() )
-				where += ((Long)it.next()).toString() + ",";			
+				where += it.next().toString() + ",";			
 		}
 		where = where.substring( 0 , where.length() - 1 ) + ")";
 	

@@ -66,7 +66,7 @@ public class SpecificContactAdapter {
 		if( !ids.isEmpty() ){
 			Iterator<Long> it = ids.iterator();
 			while( it.hasNext() )
-				where += ((Long)it.next()).toString() + ",";			
+				where += it.next().toString() + ",";			
 		}
 		where = where.substring( 0 , where.length() - 1 ) + ")";
 		
@@ -85,11 +85,11 @@ public class SpecificContactAdapter {
 		Cursor cursor = null;
 		// Duplicates are matched by lookup key when the column exists, otherwise by contact id.
 		if( hasLookupKeyColumn() ){
-			SQLQuery = new String("SELECT COUNT(_id) FROM specific_contact WHERE lookupkey = ?");
+			SQLQuery = "SELECT COUNT(_id) FROM specific_contact WHERE lookupkey = ?";
 			args[0] = values.getAsString( "lookupkey" ); 
 		}
 		else{
-			SQLQuery = new String("SELECT COUNT(_id) FROM specific_contact WHERE _id = ?");
+			SQLQuery = "SELECT COUNT(_id) FROM specific_contact WHERE _id = ?";
 			args[0] = String.valueOf( values.getAsLong( "_id" ) ); 
 		}
 		if ( DebugFlags.enabled )  Log.d("CallTimer", "SQL string: " + SQLQuery + "\n" + values.get("lookupkey"));

@@ -35,7 +35,7 @@ public class SpecificContactTable {
 	}
 
 	private static void addLookupKeyColumn( SQLiteDatabase db ) throws SQLException {
-		String SQLQuery = new String( "ALTER TABLE specific_contact add column lookupkey text default NULL ; ");
+		String SQLQuery = "ALTER TABLE specific_contact add column lookupkey text default NULL ; ";
 
 		try {
 			db.execSQL( SQLQuery );

@@ -80,10 +80,10 @@ public class ExcludePrefix extends CrudBase{
 		
 		selectionArg[0] = wildChar;
 		
-		String sql = new String("SELECT COUNT(" + ExcludePrefixTable.COLUMN_ID + ") FROM " 
+		String sql = "SELECT COUNT(" + ExcludePrefixTable.COLUMN_ID + ") FROM " 
 				+ ExcludePrefixTable.TABLE_EXCLUDE_PREFIX 
 				+ " WHERE " + 
-				ExcludePrefixTable.COLUMN_WILD_CHAR + " = ?");
+				ExcludePrefixTable.COLUMN_WILD_CHAR + " = ?";
 		
 		Cursor c = db.rawQuery(sql, selectionArg);
 		// COUNT always returns one row, so the check is whether that count is above zero.

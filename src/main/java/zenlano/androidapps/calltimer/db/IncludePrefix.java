@@ -88,10 +88,10 @@ public class IncludePrefix extends CrudBase {
 		
 		selectionArg[0] = wildChar;
 		
-		String sql = new String("SELECT COUNT(" + IncludePrefixTable.COLUMN_ID + ") FROM " 
+		String sql = "SELECT COUNT(" + IncludePrefixTable.COLUMN_ID + ") FROM " 
 				+ IncludePrefixTable.TABLE_INCLUDE_PREFIX 
 				+ " WHERE " + 
-				IncludePrefixTable.COLUMN_WILD_CHAR + " = ?");
+				IncludePrefixTable.COLUMN_WILD_CHAR + " = ?";
 		
 		Cursor c = db.rawQuery(sql, selectionArg);
 		if (c.moveToFirst() && (c.getInt(0) > 0)) {

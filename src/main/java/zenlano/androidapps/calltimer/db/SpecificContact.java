@@ -104,10 +104,10 @@ public class SpecificContact {
 		
 		selectionArg[0] = String.valueOf(id);
 		
-		String sql = new String("SELECT COUNT(" + COLUMN_ID + ") FROM " 
+		String sql = "SELECT COUNT(" + COLUMN_ID + ") FROM " 
 				+ TABLE_SPECIFIC_CONTACT 
 				+ " WHERE " + 
-				COLUMN_ID + " = ?");
+				COLUMN_ID + " = ?";
 		
 		Cursor c = db.rawQuery(sql, selectionArg);
 		if (c.moveToFirst() && (c.getInt(0) > 0)) {
@@ -127,17 +127,17 @@ public class SpecificContact {
 		String [] selectionArg = new String[1];
 		String sql;
 		if (isFieldExistNew()) {
-			sql = new String("SELECT COUNT(" + COLUMN_ID + ") FROM " 
+			sql = "SELECT COUNT(" + COLUMN_ID + ") FROM " 
 			+ TABLE_SPECIFIC_CONTACT 
 			+ " WHERE " + 
-			COLUMN_LOOKUP_KEY + " = ?");
+			COLUMN_LOOKUP_KEY + " = ?";
 			
 			selectionArg[0] = values.getAsString(COLUMN_LOOKUP_KEY);
 		} else {
-			sql = new String("SELECT COUNT(" + COLUMN_ID + ") FROM " 
+			sql = "SELECT COUNT(" + COLUMN_ID + ") FROM " 
 					+ TABLE_SPECIFIC_CONTACT 
 					+ " WHERE " + 
-					COLUMN_ID + " = ?");
+					COLUMN_ID + " = ?";
 			selectionArg[0] = String.valueOf(values.getAsLong(COLUMN_ID));
 		}
 		
