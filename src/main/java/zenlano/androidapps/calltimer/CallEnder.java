@@ -62,8 +62,7 @@ public class CallEnder {
 	        return endCallViaPendingIntent();
 	    }
 	    try {
-	    	boolean ret = telephonyService.endCall();
-	    	return ret;
+	    	return telephonyService.endCall();
 	    } catch (SecurityException e) {
 	    	e.printStackTrace();
 	    	if (!hasNotificationListenerAccess()){

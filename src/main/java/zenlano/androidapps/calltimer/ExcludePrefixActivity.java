@@ -192,8 +192,7 @@ public class ExcludePrefixActivity extends Activity {
             Context context = getActivity().getApplicationContext();
             ExcludeMaskAdapter adapter = new ExcludeMaskAdapter(context);
 
-            ExcludeMaskLoader l = new ExcludeMaskLoader(context, adapter);
-            return l;
+            return new ExcludeMaskLoader(context, adapter);
         }
         public void updateCursor(Loader<Cursor> l, Cursor c)
         {

@@ -182,8 +182,7 @@ public class IncludePrefixActivity extends Activity {
             Context context = getActivity().getApplicationContext();
             IncludeMaskAdapter adapter = new IncludeMaskAdapter(context);
 
-            IncludeMaskLoader l = new IncludeMaskLoader(context, adapter);
-            return l;
+            return new IncludeMaskLoader(context, adapter);
         }
         public void updateCursor(Loader<Cursor> l, Cursor c)
         {

@@ -96,8 +96,7 @@ BeginBalanceDialog.BalanceSetListener{
 		// value held in SharedStringHolder.
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (TextUtils.isEmpty(phoneNumber)) {
-				final String value = SharedStringHolder.getInstance().getValue();
-				phoneNumber = value;
+				phoneNumber = SharedStringHolder.getInstance().getValue();
 				Log.i("CallTimer","===Out number: " + phoneNumber);
 			}
 		}
@@ -170,8 +169,7 @@ BeginBalanceDialog.BalanceSetListener{
 	 * attached. A banner with no children has no creative yet, so a new one is loaded instead.
 	 */
 	private void showMopubView(Object o) {
-		MoPubView v = (MoPubView) o;
-		bannerView = v;
+		bannerView = (MoPubView) o;
 		Log.d("CallTimer","=== Showing BBANNER===");
 		ViewGroup adContainer = findViewById(R.id.lLayoutAd);
 		ViewGroup.LayoutParams params = adContainer.getLayoutParams();

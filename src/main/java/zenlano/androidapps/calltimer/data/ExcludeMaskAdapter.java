@@ -25,8 +25,7 @@ public class ExcludeMaskAdapter extends BaseDbAdapter {
 	}
 	
 	public Cursor selectAll(){
-		Cursor cursor = database.rawQuery("SELECT * FROM exclude_mask", null);
-		return cursor; 
+		return database.rawQuery("SELECT * FROM exclude_mask", null);
 	}
 	
 	/**

@@ -25,8 +25,7 @@ public class IncludeMaskAdapter extends BaseDbAdapter {
 	}
 	
 	public Cursor selectAll(){
-		Cursor cursor = database.rawQuery("SELECT * FROM include_mask", null);
-		return cursor; 
+		return database.rawQuery("SELECT * FROM include_mask", null);
 	}
 	
 	/**

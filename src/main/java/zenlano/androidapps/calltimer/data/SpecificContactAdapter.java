@@ -130,7 +130,6 @@ public class SpecificContactAdapter {
 	
 	public Cursor selectAll(){
 		// Only id and name are selected, and this cursor is what the contact loader shows.
-		Cursor cursor = database.rawQuery( "SELECT _id , display_name FROM specific_contact", null );
-		return cursor; 
+		return database.rawQuery( "SELECT _id , display_name FROM specific_contact", null );
 	}
 }
