@@ -15,22 +15,22 @@ public class CallTimerConstants
     /** Utility */
     public static final String LOG_TAG = "CallTimer";
 
-    /** Database tables and collumn names */
+    /** Database tables and column names */
     public static final String COLUMN_ID = "_id";
     /**
      * These must match the most_dial table schema.
      */
     public static final String DATA_MOST_DIAL_TABLE = "most_dial";
-    public static final String MOST_DIAL_COLLUMN_COUNT = "dial_count";
-    public static final String MOST_DIAL_COLLUMN_ID = "_id";
-    public static final String MOST_DIAL_COLLUMN_NUMBER = "number";
-    public static final String MOST_DIAL_COLLUMN_DISPLAY_NAME = "display_name";
-    public static final String MOST_DIAL_COLLUMN_TYPE = "type";
+    public static final String MOST_DIAL_COLUMN_COUNT = "dial_count";
+    public static final String MOST_DIAL_COLUMN_ID = "_id";
+    public static final String MOST_DIAL_COLUMN_NUMBER = "number";
+    public static final String MOST_DIAL_COLUMN_DISPLAY_NAME = "display_name";
+    public static final String MOST_DIAL_COLUMN_TYPE = "type";
     /**
      * This has the same value as COLUMN_LOOKUP_KEY, just as the display-name and id columns match
      * COLUMN_DISPLAY_NAME and COLUMN_ID.
      */
-    public static final String MOST_DIAL_COLLUMN_LOOKUP_KEY = "lookupkey";
+    public static final String MOST_DIAL_COLUMN_LOOKUP_KEY = "lookupkey";
     public static final String COLUMN_CONTACT_ID = "contact_id";
     public static final String COLUMN_LOOKUP_KEY = "lookupkey";
     public static final String COLUMN_DISPLAY_NAME = "display_name";
@@ -71,7 +71,7 @@ public class CallTimerConstants
     /**
      * Time notification events
      */
-    public static final int NOTIICATION_EVENT_PERIODIC = 1;
+    public static final int NOTIFICATION_EVENT_PERIODIC = 1;
     /**
      * MessageObserver acts only on this event.
      */
@@ -115,10 +115,10 @@ public class CallTimerConstants
      * KEY_IS_ROOTED and the maintain/incoming keys below are the same.
      */
     public static String PREF_KEY_SEND_SMS = "sendSMS";
-    public static final String PREF_KEY_EXLUDED_GROUP_ID = "excludedGroupId";
+    public static final String PREF_KEY_EXCLUDED_GROUP_ID = "excludedGroupId";
     public static final String PREF_KEY_NOTIFICATION_PERIODIC = "periodicnotification";
     public static final String PREF_KEY_NOTIFICATION_TYPE = "notification_type";
-    public static final String PREF_KEY_VIBER_DURATION = "viberationduration";
+    public static final String PREF_KEY_VIBRATION_DURATION = "viberationduration";
     public static final String PREF_KEY_SOUND_CONFIG = "soundconfig";
     public static final String PREF_KEY_SOUND_VOLUME = "soundvolume";
     public static final String PREF_KEY_NOTIFICATION_INTERVAL = "notificationinterval";

@@ -34,7 +34,7 @@ public class PlaySound
         mContext = con;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // These preference defaults replace the field initializers (5 steps, volume 3).
-        mViberDuarion = prefs.getInt(CallTimerConstants.PREF_KEY_VIBER_DURATION, 5);
+        mViberDuarion = prefs.getInt(CallTimerConstants.PREF_KEY_VIBRATION_DURATION, 5);
         mSoundVolume = prefs.getInt(CallTimerConstants.PREF_KEY_SOUND_VOLUME, 3);
         mSoundPath = prefs.getString(CallTimerConstants.PREF_KEY_SOUND_CONFIG,
                 "content://settings/system/notification_sound"); // defaulg
@@ -84,7 +84,7 @@ public class PlaySound
     {
         mContext = con;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        mViberDuarion = prefs.getInt(CallTimerConstants.PREF_KEY_VIBER_DURATION, 5);
+        mViberDuarion = prefs.getInt(CallTimerConstants.PREF_KEY_VIBRATION_DURATION, 5);
         mSoundVolume = prefs.getInt(CallTimerConstants.PREF_KEY_SOUND_VOLUME, 3);
         mSoundPath = prefs.getString(CallTimerConstants.PREF_KEY_SOUND_CONFIG,
                 "content://settings/system/notification_sound"); // defaulg
