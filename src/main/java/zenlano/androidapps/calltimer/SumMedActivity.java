@@ -304,8 +304,8 @@ BeginBalanceDialog.BalanceSetListener{
     }
 
 	/**
-	 * Shows the ad left in AdCache. A missing ad, or one loaded more than an hour ago (3600000
-	 * ms), is replaced by a fresh MoPub banner.
+	 * Shows the ad left in NewNativeAdMemo. A missing ad, or one loaded more than an hour ago
+	 * (3600000 ms), is replaced by a fresh MoPub banner.
 	 */
 	private void showDynaAd() {
 		

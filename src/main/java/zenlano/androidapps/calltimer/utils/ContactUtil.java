@@ -17,7 +17,7 @@ public class ContactUtil {
 	 */
 	private static Context context = null;
 	/**
-	 * Never read or written in the code shown.
+	 * Unused.
 	 */
 	private static boolean mIsNewDB = true;
 	
