@@ -23,10 +23,10 @@ public class AdSettingsManager {
 	
 	
 	/**
-	 * When from is 2 and the receiver ends up disabled, returns before scheduling the ad cache;
+	 * When direction is 2 and the receiver ends up disabled, returns before scheduling the ad cache;
 	 * any other caller always reaches scheduleAd.
 	 */
-	public void applySettings(int from) {
+	public void applySettings(int direction) {
 		
 		// AD OPTION
 		adOption = fetchAdOption();
@@ -46,7 +46,7 @@ public class AdSettingsManager {
     	        context.getPackageManager().setComponentEnabledSetting(component, 
     	                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
     	                PackageManager.DONT_KILL_APP);
-    	        if (from == 2 && callType == 1) return;
+    	        if (direction == 2 && callType == 1) return;
     	    } else {
                 // Only call type 2 keeps the receiver enabled; every other value disables it.
                 if (callType == 2) {
@@ -57,7 +57,7 @@ public class AdSettingsManager {
                     context.getPackageManager().setComponentEnabledSetting(component, 
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
-                    if (from == 2) return;
+                    if (direction == 2) return;
                 }
     	    }
     	} catch(Exception e) { e.printStackTrace(); }

@@ -51,7 +51,7 @@ public class AlertPlayer {
 	}
 	
 	
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		if (mediaPlayer != null) {
 			try {
 				return mediaPlayer.isPlaying();
@@ -126,7 +126,7 @@ public class AlertPlayer {
 		playUri(soundUri, volume);
 	}
 	
-	public void playUri(String soundUri2, int volume) {
+	public void playUri(String uri, int volume) {
 		// Maps level 0 to 4 onto a curve: 0 gives 0, 1 about 0.14, 3 about 0.57, 4 gives 1. Level
 		// 5 or higher yields no valid number.
 		float vol = (float) (1 - Math.log(5 - volume)/Math.log(5));
@@ -136,7 +136,7 @@ public class AlertPlayer {
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         Uri sound = null;
         try {
-        	sound = Uri.parse(soundUri2);
+        	sound = Uri.parse(uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

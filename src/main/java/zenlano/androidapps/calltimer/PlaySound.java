@@ -18,7 +18,7 @@ import java.io.IOException;
 public class PlaySound
 {
     private Context mContext = null;
-    private int mViberDuarion = 2; // default value
+    private int mVibrationDuration = 2; // default value
     private String mSoundPath = "content://settings/system/notification_sound"; // default
                                                                                 // notification
                                                                                 // sound
@@ -26,7 +26,7 @@ public class PlaySound
     /**
      * Vibration lasts steps × 200 ms, e.g. 5 steps give 1000 ms.
      */
-    private static final int MILI_PER_STEP = 200;
+    private static final int MILLIS_PER_STEP = 200;
     boolean isSet = false;
 
     public PlaySound(Context con)
@@ -34,7 +34,7 @@ public class PlaySound
         mContext = con;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // These preference defaults replace the field initializers (5 steps, volume 3).
-        mViberDuarion = prefs.getInt(CallTimerConstants.PREF_KEY_VIBRATION_DURATION, 5);
+        mVibrationDuration = prefs.getInt(CallTimerConstants.PREF_KEY_VIBRATION_DURATION, 5);
         mSoundVolume = prefs.getInt(CallTimerConstants.PREF_KEY_SOUND_VOLUME, 3);
         mSoundPath = prefs.getString(CallTimerConstants.PREF_KEY_SOUND_CONFIG,
                 "content://settings/system/notification_sound"); // defaulg
@@ -84,7 +84,7 @@ public class PlaySound
     {
         mContext = con;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        mViberDuarion = prefs.getInt(CallTimerConstants.PREF_KEY_VIBRATION_DURATION, 5);
+        mVibrationDuration = prefs.getInt(CallTimerConstants.PREF_KEY_VIBRATION_DURATION, 5);
         mSoundVolume = prefs.getInt(CallTimerConstants.PREF_KEY_SOUND_VOLUME, 3);
         mSoundPath = prefs.getString(CallTimerConstants.PREF_KEY_SOUND_CONFIG,
                 "content://settings/system/notification_sound"); // defaulg
@@ -96,12 +96,12 @@ public class PlaySound
     {
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         // The cast to long before multiplying keeps large step counts from overflowing int.
-        vibrator.vibrate(timeInSec * (long) MILI_PER_STEP);
+        vibrator.vibrate(timeInSec * (long) MILLIS_PER_STEP);
     }
 
     public void vibrate()
     {
-        vibrate(mViberDuarion);
+        vibrate(mVibrationDuration);
     }
 
     public void playSound()
@@ -131,7 +131,7 @@ public class PlaySound
     /**
      * This holds the music stream volume saved before playback so it can be restored.
      */
-    int medialVol = 10;
+    int mediaVolume = 10;
 
     public void playSound(String path, int vol)
     {
@@ -141,7 +141,7 @@ public class PlaySound
                                                                  // logarithm
                                                                  // scale
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        medialVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mediaVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         Uri ringSound = Uri.parse(path);
         if (Config.LOGGING)
         {
@@ -168,15 +168,15 @@ public class PlaySound
                 player.setOnCompletionListener(listen); // restores media volume when done
             }catch (IllegalStateException e)
             {
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, mediaVolume, 0);
                 Log.e(Config.LOG_TAG, "IllegalState Exception");
             } catch (RuntimeException e)
             {
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, mediaVolume, 0);
                 Log.e(Config.LOG_TAG, "Error when try to create sound: " + e.getMessage());
             } catch (IOException e)
             {
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, mediaVolume, 0);
                 Log.e(Config.LOG_TAG, "Create sound IO exception" + e.getMessage());
                 e.printStackTrace();
             } finally
@@ -205,13 +205,13 @@ public class PlaySound
         {
             if (Config.LOGGING)
             {
-                Log.d(Config.LOG_TAG, "Media Vol on exit: " + medialVol);
+                Log.d(Config.LOG_TAG, "Media Vol on exit: " + mediaVolume);
             }
             AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             // Restoring is needed only when the saved volume was below the maximum.
-            if (medialVol < am.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+            if (mediaVolume < am.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
             {
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, medialVol, 0);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, mediaVolume, 0);
             }
             mContext = null;
             // After release the player cannot be reused, so a new PlaySound is needed for another

@@ -197,8 +197,7 @@ public class SpecificExcludeActivity extends Activity {
             ContentValues contentValues = ContactHelper.getContactValues(id);
             ContactHelper.setContext(null);
 
-            // The toast shows the contact's display name, despite the variable's name.
-            String number = contentValues.getAsString("display_name");
+            String displayName = contentValues.getAsString("display_name");
 
             SpecificExcludeAdapter specificExcludeAdapter = new SpecificExcludeAdapter(getActivity().getApplicationContext());
             specificExcludeAdapter.open();
@@ -210,16 +209,16 @@ public class SpecificExcludeActivity extends Activity {
                 // insert returns -1 on failure, the SQLite convention for a failed row insert.
                 if (dbinsertid != -1) {
                     toast = Toast.makeText(getActivity().getApplicationContext(),
-                            number + " " + getActivity().getString(R.string.frag_contact_filter_toast_inserted), Toast.LENGTH_SHORT);
+                            displayName + " " + getActivity().getString(R.string.frag_contact_filter_toast_inserted), Toast.LENGTH_SHORT);
                 } else {
                     toast = Toast.makeText(getActivity().getApplicationContext(),
-                            number + " NOT inserted. Error occured.", Toast.LENGTH_SHORT);
+                            displayName + " NOT inserted. Error occured.", Toast.LENGTH_SHORT);
                 }
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
                 Toast toast = Toast.makeText(getActivity().getApplicationContext(),
-                        number + " " + getActivity().getString(R.string.frag_contact_filter_toast_aleady_inserted), Toast.LENGTH_SHORT);
+                        displayName + " " + getActivity().getString(R.string.frag_contact_filter_toast_aleady_inserted), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

@@ -166,7 +166,7 @@ public class NewNativeAdMemo implements AdLifeCycle {
 
             // Static renderer backed by the core layout, registered after the network-specific
             // renderers.
-            final MoPubStaticNativeAdRenderer fbNativeAdRenderer = new MoPubStaticNativeAdRenderer(mCoreNativeViewBinder);
+            final MoPubStaticNativeAdRenderer staticNativeAdRenderer = new MoPubStaticNativeAdRenderer(mCoreNativeViewBinder);
 
 
             MediaViewBinder mvb = new MediaViewBinder.Builder(R.layout.mopub_native_video)
@@ -200,7 +200,7 @@ public class NewNativeAdMemo implements AdLifeCycle {
             moPubNative.registerAdRenderer(new FacebookAdRenderer(mCoreNativeViewBinder));
             moPubNative.registerAdRenderer(googlePlayServicesAdRenderer);
             moPubNative.registerAdRenderer(videoNativeAdRenderer);
-            moPubNative.registerAdRenderer(fbNativeAdRenderer);
+            moPubNative.registerAdRenderer(staticNativeAdRenderer);
 
 
             // Asks for every asset the core layout binds except the privacy icon.

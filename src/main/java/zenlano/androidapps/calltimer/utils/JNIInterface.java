@@ -7,7 +7,7 @@ public class JNIInterface {
 	 * Not synchronized, so two threads calling getInstance at the same time may both load the
 	 * library and create instances.
 	 */
-	private static JNIInterface singletone = null;
+	private static JNIInterface instance = null;
 	
 	public native int IsOptimizable();
 	public native byte[] GetOptimizedBArray(long count_to_display);
@@ -15,10 +15,10 @@ public class JNIInterface {
 	
 	public static JNIInterface getInstance() throws UnsatisfiedLinkError {
 		
-		if (singletone == null) {
+		if (instance == null) {
 			try {
 				System.loadLibrary("ctopt");
-				singletone = new JNIInterface();
+				instance = new JNIInterface();
 			} catch (UnsatisfiedLinkError error) {
 				Log.e("CallTimer","Error loading optimzer: " + error.getMessage());
 				// Rethrown after logging, so callers must catch UnsatisfiedLinkError; the
@@ -27,7 +27,7 @@ public class JNIInterface {
 			}
 		}
 		
-		return singletone;
+		return instance;
 	}
 
 }
