@@ -228,9 +228,9 @@ public class CallTimerWidget extends AppWidgetProvider {
                                         (ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                                 remoteViews.setTextViewText(phoneNumberViewIds[j], name);
-                                Uri uri3 = Uri.fromParts("tel", phoneNumber, null);
-                                Intent line1Intent = new Intent("android.intent.action.CALL", uri3);
-                                PendingIntent line1;
+                                Uri callUri = Uri.fromParts("tel", phoneNumber, null);
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, callUri);
+                                PendingIntent slotIntent;
                                 // Truncated current time as request code keeps each PendingIntent
                                 // distinct so slots don't overwrite one another's extras; ten codes
                                 // a millisecond, one per slot, keep slots apart within an update
@@ -238,13 +238,13 @@ public class CallTimerWidget extends AppWidgetProvider {
                                 int loopKey = (int) System.currentTimeMillis() * 10 + j;
 
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                                    line1 = PendingIntent.getActivity(context, loopKey, line1Intent,
+                                    slotIntent = PendingIntent.getActivity(context, loopKey, callIntent,
                                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                 } else {
-                                    line1 = PendingIntent.getActivity(context, loopKey, line1Intent,
+                                    slotIntent = PendingIntent.getActivity(context, loopKey, callIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                 }
-                                remoteViews.setOnClickPendingIntent(phoneNumberViewIds[j], line1);
+                                remoteViews.setOnClickPendingIntent(phoneNumberViewIds[j], slotIntent);
                             } else if (phoneCursor.getCount() > 0) {
                                 remoteViews.setTextViewText(phoneNumberViewIds[j], name);
                                 Intent in = new Intent(context, PhoneChooserActivity.class).addFlags(
@@ -272,19 +272,19 @@ public class CallTimerWidget extends AppWidgetProvider {
                                     Log.d("CallTimer", "===First number: " + phoneNumberList[0]);
 
                                 in.putExtra("phoneNumberList", phoneNumberList);
-                                PendingIntent line1;
+                                PendingIntent slotIntent;
                                 int loopKey = (int) System.currentTimeMillis() * 10 + j;
 
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                                     // On S and later this PendingIntent is mutable and carries no
                                     // FLAG_UPDATE_CURRENT, unlike the other branch.
-                                    line1 = PendingIntent.getActivity(context, loopKey, in,
+                                    slotIntent = PendingIntent.getActivity(context, loopKey, in,
                                             PendingIntent.FLAG_MUTABLE);
                                 } else {
-                                    line1 = PendingIntent.getActivity(context, loopKey, in,
+                                    slotIntent = PendingIntent.getActivity(context, loopKey, in,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                 }
-                                remoteViews.setOnClickPendingIntent(phoneNumberViewIds[j], line1);
+                                remoteViews.setOnClickPendingIntent(phoneNumberViewIds[j], slotIntent);
                             }
                             phoneCursor.close();
                         }
