@@ -56,8 +56,8 @@ public class HomeWorkScanFilter implements ScanFilter
         // Set before the home and work comparison, so a connected access point is remembered even
         // when it does not match.
         lastPlace = apk;
-        AccessPointKey homeKey = homeWorkStore.getHome();
-        AccessPointKey workKey = homeWorkStore.getWork();
+        AccessPointKey homeKey = homeWorkStore.getHomeWifi();
+        AccessPointKey workKey = homeWorkStore.getWorkWifi();
 
         return apk.equals(homeKey) || apk.equals(workKey);
 
@@ -78,14 +78,14 @@ public class HomeWorkScanFilter implements ScanFilter
             // Home is checked before work, so a place labeled both is treated as home.
             if(hasHomeLabel(userContextSet))
             {
-                AccessPointKey homeKey = homeWorkStore.getHome();
+                AccessPointKey homeKey = homeWorkStore.getHomeWifi();
 
                 // Only stores a new home when a connected access point has been seen and it
                 // differs from the stored one.
                 if(lastPlace != null && !lastPlace.equals(homeKey))
                 {
                     // update home
-                    homeWorkStore.setHome(lastPlace);
+                    homeWorkStore.saveHomeWifi(lastPlace);
                 }
 
                 // Returns on the first labeled place; any remaining places are not examined.
@@ -94,12 +94,12 @@ public class HomeWorkScanFilter implements ScanFilter
 
             if(hasWorkLabel(userContextSet))
             {
-                AccessPointKey workKey = homeWorkStore.getWork();
+                AccessPointKey workKey = homeWorkStore.getWorkWifi();
 
                 if(lastPlace != null && !lastPlace.equals(workKey))
                 {
                     // update work
-                    homeWorkStore.setWork(lastPlace);
+                    homeWorkStore.saveWorkWifi(lastPlace);
                 }
 
                 return true;
