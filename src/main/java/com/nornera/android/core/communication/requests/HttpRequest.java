@@ -131,14 +131,14 @@ public abstract class HttpRequest {
         } else if (throwable != null) {
             // Connect and read timeouts both map to TimeoutException.
             if (throwable instanceof ConnectTimeoutException || throwable instanceof SocketTimeoutException) {
-                exception = new TimeoutException(getFormattedMessage(throwable), url, throwable);
+                exception = new TimeoutException(NorneRaException.getFormattedMessage(throwable), url, throwable);
             } else if (throwable instanceof NetworkUnavailableException) {
                 // Passed on unchanged, so it keeps its own type and message.
                 exception = (NorneRaException) throwable;
             } else if (throwable instanceof IOException) {
-                exception = new NetworkException(getFormattedMessage(throwable) + " at url " + url, throwable);
+                exception = new NetworkException(NorneRaException.getFormattedMessage(throwable) + " at url " + url, throwable);
             } else {
-                exception = new NorneRaUnhandledException(getFormattedMessage(throwable), throwable);
+                exception = new NorneRaUnhandledException(NorneRaException.getFormattedMessage(throwable), throwable);
             }
         } else {
             exception = new NetworkException("An unexpected flow occurred. No HttpResponse nor error was received");
