@@ -11,10 +11,22 @@ public class AccessPointKey
 
   private final String ssid;
 
+  /**
+   * Whether the device was connected to this access point when the key was made. It is not part
+   * of equals and hashCode, so a connected key still matches a stored one.
+   */
+  private final boolean connected;
+
   public AccessPointKey(final String bssid, final String ssid)
+  {
+    this(bssid, ssid, false);
+  }
+
+  public AccessPointKey(final String bssid, final String ssid, final boolean connected)
   {
     this.bssid = bssid;
     this.ssid = ssid;
+    this.connected = connected;
   }
 
   public String getBssid()
@@ -25,6 +37,11 @@ public class AccessPointKey
   public String getSsid()
   {
     return ssid;
+  }
+
+  public boolean isConnected()
+  {
+    return connected;
   }
 
   /**

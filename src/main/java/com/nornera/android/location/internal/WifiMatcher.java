@@ -120,8 +120,8 @@ public class WifiMatcher implements Scorer<WifiScan>
     {
         AccessPointKey aStrongest = strongestAccessPoint(aColl);
         AccessPointKey bStrongest = strongestAccessPoint(bColl);
-        // Both scans must have a strongest access point, it must be connected, and key and
-        // connection must be equal; a null on either side means no match.
+        // Both scans must have a strongest access point, the first one must be connected, and
+        // their BSSID and SSID must be equal; a null on either side means no match.
         return aStrongest != null && aStrongest.isConnected() && aStrongest.equals(bStrongest);
     }
 
@@ -131,7 +131,7 @@ public class WifiMatcher implements Scorer<WifiScan>
 
         if(accessPointMeasure != null)
         {
-            return new AccessPointKey(accessPointMeasure.getBssid(), accessPointMeasure.getSsid());
+            return new AccessPointKey(accessPointMeasure.getBssid(), accessPointMeasure.getSsid(), accessPointMeasure.isConnected());
         }
 
         return null;
