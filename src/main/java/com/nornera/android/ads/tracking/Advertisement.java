@@ -146,8 +146,8 @@ public abstract class Advertisement implements JsonModel, Serializable {
             }
 
             if (size != null) {
-                // The Size object is put as is, not as a nested JSONObject.
-                jsonAd.put("size", size);
+                // Written as a nested object, the form parseFromJSON reads back.
+                jsonAd.put("size", size.parseToJSON());
             }
 
             jsonAd.put("responsive", responsive);
