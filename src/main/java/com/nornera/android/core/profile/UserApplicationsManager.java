@@ -96,8 +96,8 @@ public class UserApplicationsManager
    */
   private synchronized UserApplications computeUserApplications( Context context )
   {
-    // The installed package set is read once per instance and then cached, so later installs or
-    // removals are not seen until the process restarts.
+    // The installed package set is cached; hasChanges reads it again, so later installs or
+    // removals are seen at the next change check.
     Set<String> currentPackagenames = getCurrentPackageNames( context );
     storePackageNames( context, currentPackagenames );
     // The time is stamped when the list is computed, not after any upload.
@@ -161,8 +161,9 @@ public class UserApplicationsManager
   private boolean hasChanges( Context context )
   {
     Set<String> storedPackages = getStoredPackageNames( context );
-    // This uses the cached set, so right after computeUserApplications stores it the two sets are
-    // equal.
+    // The cached set is dropped so the installed packages are read again, and
+    // computeUserApplications then stores and sends this fresh set.
+    this.installedPackages = null;
     Set<String> installedPackages = getCurrentPackageNames( context );
 
     boolean hasChanges = !Utils.equals( storedPackages, installedPackages );
@@ -281,7 +282,8 @@ public class UserApplicationsManager
   }
 
   /**
-   * Return the installed packages, loaded on the first call and cached afterwards.
+   * Return the installed packages, loaded on the first call and cached until hasChanges reloads
+   * them.
    *
    * @param context The application context.
    * @return The names of the installed packages.
