@@ -87,8 +87,8 @@ public final class MemoryCache
 
     private void scheduleTrimming()
     {
-        // The post is queued before start, but postDelayed does nothing until the handler is
-        // started.
+        // Started first, because postDelayed does nothing until the handler is started.
+        handler.start();
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -115,7 +115,6 @@ public final class MemoryCache
                 }
             }
         }, 240000L, TimeUnit.MILLISECONDS);
-        handler.start();
     }
 
     public static void clear()
