@@ -151,6 +151,12 @@ public class LocationProvider extends LocationModule implements LocationListener
 			// result or timeout.
 			if (!updatePending)
 			{
+				// A timeout left by an earlier request that did not ask providers is replaced, so it
+				// cannot fail the requests now pending before their own timeout.
+				if (timeoutTask != null)
+				{
+					timeoutTask.cancel();
+				}
 				timeoutTask = new CancellableTask()
 				{
 
