@@ -140,9 +140,11 @@ public class WifiScanModule extends LocationModule
     {
         if(currentScanEvent != null)
         {
-            // A copy is passed so that clearing pendingListeners later does not change what is
-            // published.
+            // A copy is passed so that clearing pendingListeners does not change what is
+            // published. Answered listeners leave the pending set, so a later scan or timeout does
+            // not call them again.
             host.publish(currentScanEvent, new HashSet(pendingListeners));
+            pendingListeners.clear();
         }
     }
 
