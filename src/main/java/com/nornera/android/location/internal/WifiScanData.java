@@ -24,7 +24,7 @@ public class WifiScanData extends JsonModel
   public WifiScanData(WifiScan wifiScan)
   {
     this.apMeasures = new ArrayList<WifiApMeasureData>();
-    for (AccessPointMeasure accessPointMeasure : wifiScan.getApMeasures())
+    for (AccessPointMeasure accessPointMeasure : wifiScan.getAccessPointMeasures())
     {
       // Null measures are skipped, so the stored collection can be shorter than the scan's.
       if (accessPointMeasure != null)

@@ -22,8 +22,8 @@ public class WifiTrigger implements Trigger<WifiScan>
       return new TriggerResult("wifi_trigger", 0);
     }
 
-    Collection<AccessPointMeasure> prevAccessPoints = previous.getApMeasures();
-    Collection<AccessPointMeasure> currentAccessPoints = current.getApMeasures();
+    Collection<AccessPointMeasure> prevAccessPoints = previous.getAccessPointMeasures();
+    Collection<AccessPointMeasure> currentAccessPoints = current.getAccessPointMeasures();
 
     if (prevAccessPoints == null || currentAccessPoints == null)
     {
