@@ -42,7 +42,7 @@ public class GpsScanData extends JsonModel
    */
   public GpsScan toLocation()
   {
-    GpsScan.Builder builder = new GpsScan.Builder();
+    GpsScan.GpsScanBuilder builder = new GpsScan.GpsScanBuilder();
     builder.setAccuracy(accuracy);
     builder.setTimestamp(timestamp);
 
